@@ -1,0 +1,164 @@
+package com.zalrevex.officeRush;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.zalrevex.game2D.gameEngine2D.Data2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
+import com.zalrevex.game2D.gameEngine2D.Sound2D;
+import com.zalrevex.game2D.gameScreens.ActionScreen;
+import com.zalrevex.game2D.gameScreens.PromotionScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The host's part of a run under Robolectric: media info for MediaPlayer, an accelerometer, the
+ * start of OfficeRush, and the input a person would give it. It builds no screen and draws
+ * nothing itself.
+ */
+public class GameHost {
+
+	public ActivityController<OfficeRush> controller;
+	public OfficeRush activity;
+	private long downTime;
+	private float firstX, firstY;
+
+	/** Starts the game as a fresh process would, on the saved state now in the preferences. */
+	public GameHost start() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		SensorManager sm = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+		freshProcess();
+		controller = Robolectric.buildActivity(OfficeRush.class).setup();
+		activity = controller.get();
+		return this;
+	}
+
+	/** Static state back to what a new process has, since tests share one JVM. */
+	private static void freshProcess() {
+		for (int[] a : new int[][] { Data2D.avStars1, Data2D.avStars2, Data2D.avStars3, Data2D.avStars4,
+				Data2D.avStars5, Data2D.av$1, Data2D.av$2, Data2D.av$3, Data2D.av$4, Data2D.av$5 })
+			Arrays.fill(a, 0);
+		Data2D.selectedAvatar = 1;
+		Data2D.nextScreen = 0;
+		Data2D.backPressed = false;
+		Data2D.isPuzzleMode = false;
+		Data2D.ay = 0;
+		Sound2D.isLoaded = false;
+		Sound2D.music1 = null;
+		Sound2D.music2 = null;
+		Game2D.screen = Game2D.action = null;
+		Game2D.menu = null;
+		Game2D.level = null;
+		Game2D.promo = null;
+		Game2D.loading = null;
+		Game2D.tut = null;
+		Game2D.orient = null;
+		Game2D.orient_end = null;
+		ActionScreen.level_num = 0;
+		ActionScreen.need_restore = false;
+		PromotionScreen.instr_name = "instr_0.png";
+	}
+
+	public GameHost frames(int n) {
+		for (int i = 0; i < n; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		return this;
+	}
+
+	private void touch(int action, float x, float y) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	public GameHost down(float x, float y) {
+		downTime = SystemClock.uptimeMillis();
+		firstX = x;
+		firstY = y;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		return this;
+	}
+
+	public GameHost move(float x, float y) {
+		firstX = x;
+		firstY = y;
+		touch(MotionEvent.ACTION_MOVE, x, y);
+		return this;
+	}
+
+	public GameHost up(float x, float y) {
+		touch(MotionEvent.ACTION_UP, x, y);
+		return this;
+	}
+
+	public GameHost tap(float x, float y) {
+		return down(x, y).up(x, y);
+	}
+
+	/** A second finger, while the first stays where it is. */
+	private void second(int action, float x, float y) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = firstX;
+		coords[0].y = firstY;
+		coords[1].x = x;
+		coords[1].y = y;
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(),
+				action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	public GameHost down2(float x, float y) {
+		second(MotionEvent.ACTION_POINTER_DOWN, x, y);
+		return this;
+	}
+
+	public GameHost up2(float x, float y) {
+		second(MotionEvent.ACTION_POINTER_UP, x, y);
+		return this;
+	}
+
+	public GameHost back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return this;
+	}
+
+	public GameHost tilt(float y) {
+		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(s, new float[] { 0, y, 0 }).build());
+		return this;
+	}
+
+	public GameHost shot(String file) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			activity.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return this;
+	}
+
+	public String screenName() {
+		return Game2D.screen == null ? "none" : Game2D.screen.getClass().getSimpleName();
+	}
+}
