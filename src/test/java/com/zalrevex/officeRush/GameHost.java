@@ -40,10 +40,11 @@ public class GameHost {
 	public OfficeRush activity;
 	private long downTime;
 	private float firstX, firstY;
+	private long lastFrame;
 
 	/** Starts the game as a fresh process would, on the saved state now in the preferences. */
 	public GameHost start() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		SensorManager sm = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -81,9 +82,13 @@ public class GameHost {
 		PromotionScreen.instr_name = "instr_0.png";
 	}
 
-	public GameHost frames(int n) {
-		for (int i = 0; i < n; i++)
+	/** Lets n loop frames pass, at the loop's pace in real time too, as the game's timers read it. */
+	public GameHost frames(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(Math.max(0, lastFrame + 40 - System.currentTimeMillis()));
+			lastFrame = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		}
 		return this;
 	}
 

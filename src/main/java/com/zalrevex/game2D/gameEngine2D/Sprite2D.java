@@ -129,22 +129,19 @@ public class Sprite2D
 						// offset, so the originals are left as they are.
 						m.set(identity);
 						
+						// One path holds every scene's outline, so a single REPLACE clips to their
+						// union (the canvas ignores Region.Op.UNION).
 						Path p = new Path(ActionScreen.clippingPaths.get(0));
+						
+						for (int cc = 1; cc < ActionScreen.clippingPaths.size(); cc++)
+						{
+							p.addPath(ActionScreen.clippingPaths.get(cc));
+						}
 						
 						m.setTranslate(sX, sY);
 						p.transform(m);
 						
 						c.clipPath(p, Region.Op.REPLACE);
-						
-						for (int cc = 1; cc < ActionScreen.clippingPaths.size(); cc++)
-						{
-							Path p1 = new Path(ActionScreen.clippingPaths.get(cc));
-							
-							m.setTranslate(sX, sY);
-							p1.transform(m);
-							
-							c.clipPath(p1, Region.Op.UNION);
-						}
 						
 						last_clip_type = CLIP_TYPE_SCENES;
 					}
