@@ -3,6 +3,7 @@ package com.zalrevex.officeRush;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
+import com.zalrevex.game2D.gameEngine2D.Sprite2D;
 import com.zalrevex.game2D.gameScreens.ActionScreen;
 import com.zalrevex.game2D.gameScreens.PromotionScreen;
 
@@ -161,6 +163,52 @@ public class GameHost {
 			activity.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return this;
+	}
+
+	/** The saved state, as the game reads it at start. */
+	public static SharedPreferences saved() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("OfficeRush", Context.MODE_PRIVATE);
+	}
+
+	/** Ends this run as the system would and starts the game again. */
+	public GameHost restart() {
+		controller.pause().stop().destroy();
+		return start();
+	}
+
+	/** From the menu, PLAY opens the saved level; the game waits in puzzle mode. */
+	public GameHost play() throws InterruptedException {
+		frames(5).tap(150, 100).frames(30);
+		return this;
+	}
+
+	/** In puzzle mode, drags the card at the bottom right (the exit's card) into the slot above it. */
+	public GameHost slideBottomRightCardUp() throws InterruptedException {
+		return down(340, 220).move(340, 190).frames(6).up(340, 190).frames(15);
+	}
+
+	public GameHost doubleTap() throws InterruptedException {
+		return tap(240, 100).tap(240, 100).frames(3);
+	}
+
+	/** Holds the right (or left) arrow for n frames. */
+	public GameHost run(boolean right, int n) throws InterruptedException {
+		float x = right ? 430 : 50;
+		return down(x, 265).frames(n).up(x, 265);
+	}
+
+	/** Level 0 from puzzle mode to the win popup: slide, zoom in, run, ride the lift, reach the exit. */
+	public GameHost winLevel0() throws InterruptedException {
+		return slideBottomRightCardUp().doubleTap().run(true, 100).frames(100).run(false, 40).frames(30);
+	}
+
+	/** A level without lift or obstacle laid out like level 0. */
+	public GameHost winPlainLevel() throws InterruptedException {
+		return slideBottomRightCardUp().doubleTap().run(true, 160).frames(30);
+	}
+
+	public Sprite2D sprite(String name) {
+		return Game2D.screen.getSpriteByName(name);
 	}
 
 	public String screenName() {
