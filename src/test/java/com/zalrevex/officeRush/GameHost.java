@@ -194,7 +194,7 @@ public class GameHost {
 	/** Holds the right (or left) arrow for n frames. */
 	public GameHost run(boolean right, int n) throws InterruptedException {
 		float x = right ? 430 : 50;
-		return down(x, 265).frames(n).up(x, 265);
+		return down(x, 265).frames(n).up(x, 265).frames(2);
 	}
 
 	/** Level 0 from puzzle mode to the win popup: slide, zoom in, run, ride the lift, reach the exit. */

@@ -127,6 +127,24 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void tutorialStepsLeadThroughPromotionToTheFirstLevel() throws Exception {
+		GameHost g = new GameHost().start().frames(5).tap(277, 282).frames(5).tap(435, 270).frames(60);
+		g.doubleTap().frames(60);                                        // 1: zoom in
+		g.run(true, 30).frames(60);                                      // 2: run
+		g.down(430, 265).frames(3).down2(50, 265).frames(3).up2(50, 265).up(430, 265).frames(60); // 3: jump
+		g.doubleTap().frames(60);                                        // 4: zoom out
+		g.down(125, 230).move(125, 100).frames(8).up(125, 100).frames(60); // 5: move a card
+		g.doubleTap().frames(60);                                        // 6: zoom in
+		g.run(false, 160).frames(60);                                    // 7: the exit
+		assertEquals("OrientationEndScreen", g.screenName());
+		g.tap(290, 267).frames(5);
+		assertEquals("PromotionScreen", g.screenName());
+		g.tap(417, 230).frames(30);
+		assertEquals("ActionScreen", g.screenName());
+		assertEquals(0, ActionScreen.level_num);
+	}
+
+	@Test
 	public void bannerIsShownInTheAdContainer() throws Exception {
 		GameHost g = new GameHost().start().frames(2);
 		View ad = g.activity.findViewById(R.id.Ad);
