@@ -207,6 +207,18 @@ public class GameHost {
 		return slideBottomRightCardUp().doubleTap().run(true, 160).frames(30);
 	}
 
+	/** Starts the game with level n saved and opens it with PLAY. */
+	public static GameHost inLevel(int n) throws InterruptedException {
+		saved().edit().putInt("selectedLevel", n).commit();
+		return new GameHost().start().play();
+	}
+
+	/** Taps a little inside the named sprite's top left corner. */
+	public GameHost tapSprite(String name) {
+		Sprite2D s = sprite(name);
+		return tap(s.coords.x + 10, s.coords.y + 10);
+	}
+
 	public Sprite2D sprite(String name) {
 		return Game2D.screen.getSpriteByName(name);
 	}

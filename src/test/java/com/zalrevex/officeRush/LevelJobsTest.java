@@ -26,14 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class LevelJobsTest {
 
-	private GameHost level(int n) throws Exception {
-		GameHost.saved().edit().putInt("selectedLevel", n).commit();
-		return new GameHost().start().play();
-	}
-
 	@Test
 	public void doubleTapZoomsBetweenPuzzleAndPlayMode() throws Exception {
-		GameHost g = level(0);
+		GameHost g = GameHost.inLevel(0);
 		assertTrue(Data2D.isPuzzleMode);
 		assertEquals(0.5, Game2D.screen.scale, 0);
 		g.doubleTap();
@@ -45,7 +40,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void aCardBesideTheEmptySlotSlidesIntoIt() throws Exception {
-		GameHost g = level(0);
+		GameHost g = GameHost.inLevel(0);
 		assertNull(g.sprite("scenebg01"));
 		float y = g.sprite("scenebg11").coords.y;
 		g.slideBottomRightCardUp();
@@ -55,7 +50,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void arrowsRunAndASecondFingerJumps() throws Exception {
-		GameHost g = level(0).doubleTap().frames(10);
+		GameHost g = GameHost.inLevel(0).doubleTap().frames(10);
 		Sprite2D avatar = g.sprite("avatar");
 		float x = avatar.coords.x, y = avatar.coords.y;
 		g.run(true, 15);
@@ -69,7 +64,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void onlyMatchingPortalsLetTheAvatarCrossAndFallingOutRespawns() throws Exception {
-		GameHost g = level(0).doubleTap();
+		GameHost g = GameHost.inLevel(0).doubleTap();
 		Sprite2D avatar = g.sprite("avatar");
 		float startX = avatar.coords.x;
 		g.run(true, 120);
@@ -82,7 +77,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void theLiftCarriesTheAvatarToItsPartner() throws Exception {
-		GameHost g = level(0).slideBottomRightCardUp().doubleTap().run(true, 100).frames(100);
+		GameHost g = GameHost.inLevel(0).slideBottomRightCardUp().doubleTap().run(true, 100).frames(100);
 		Sprite2D avatar = g.sprite("avatar");
 		assertTrue(avatar.coords.x > 407 + 300);
 		assertTrue(avatar.coords.y + 40 <= 7 + 125);
@@ -90,7 +85,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void runningThroughAnItemCollectsIt() throws Exception {
-		GameHost g = level(0).doubleTap();
+		GameHost g = GameHost.inLevel(0).doubleTap();
 		assertEquals(0, g.sprite("col000").frameNumber);
 		g.run(true, 60);
 		assertEquals(1, g.sprite("col000").frameNumber);
@@ -99,7 +94,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void theScoreDrainsAndTheStarsEmptyByThirds() throws Exception {
-		GameHost g = level(0).frames(30);
+		GameHost g = GameHost.inLevel(0).frames(30);
 		assertTrue(Game2D.action.current_score < 500 - 5);
 		Game2D.action.current_score = 251;
 		g.frames(1);
@@ -110,7 +105,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void reachingTheExitWinsAndSavesStarsAndMoney() throws Exception {
-		GameHost g = level(0).winLevel0();
+		GameHost g = GameHost.inLevel(0).winLevel0();
 		assertEquals(255, g.sprite("popup").paint.getAlpha());
 		assertNotNull(g.sprite("score"));
 		assertTrue(g.sprite("next_level").checkVisible());
@@ -121,9 +116,8 @@ public class LevelJobsTest {
 
 	@Test
 	public void replayStartsTheSameLevelAgain() throws Exception {
-		GameHost g = level(0).winLevel0();
-		Sprite2D replay = g.sprite("replay_level");
-		g.tap(replay.coords.x + 10, replay.coords.y + 10).frames(30);
+		GameHost g = GameHost.inLevel(0).winLevel0();
+		g.tapSprite("replay_level").frames(30);
 		assertEquals("ActionScreen", g.screenName());
 		assertEquals(0, ActionScreen.level_num);
 		assertFalse(Game2D.action.level_done);
@@ -132,9 +126,8 @@ public class LevelJobsTest {
 
 	@Test
 	public void nextGoesToTheFirstLevelWithoutStars() throws Exception {
-		GameHost g = level(0).winLevel0();
-		Sprite2D next = g.sprite("next_level");
-		g.tap(next.coords.x + 10, next.coords.y + 10).frames(30);
+		GameHost g = GameHost.inLevel(0).winLevel0();
+		g.tapSprite("next_level").frames(30);
 		assertEquals("ActionScreen", g.screenName());
 		assertEquals(1, ActionScreen.level_num);
 	}
@@ -142,9 +135,8 @@ public class LevelJobsTest {
 	@Test
 	public void nextAfterTheFifthLevelPromotesToTheNextAvatar() throws Exception {
 		GameHost.saved().edit().putString("avStars1", "1|1|1|1|0|0").commit();
-		GameHost g = level(4).winPlainLevel();
-		Sprite2D next = g.sprite("next_level");
-		g.tap(next.coords.x + 10, next.coords.y + 10).frames(3);
+		GameHost g = GameHost.inLevel(4).winPlainLevel();
+		g.tapSprite("next_level").frames(3);
 		assertEquals("PromotionScreen", g.screenName());
 		assertEquals("instr_1.png", PromotionScreen.instr_name);
 	}
@@ -152,19 +144,17 @@ public class LevelJobsTest {
 	@Test
 	public void afterTheJanitorsFiveLevelsTheEndPopupLeadsToTheMenu() throws Exception {
 		GameHost.saved().edit().putString("avStars5", "1|1|1|1|0|0").commit();
-		GameHost g = level(28).winPlainLevel();
-		Sprite2D next = g.sprite("next_level");
-		g.tap(next.coords.x + 10, next.coords.y + 10).frames(2);
+		GameHost g = GameHost.inLevel(28).winPlainLevel();
+		g.tapSprite("next_level").frames(2);
 		assertTrue(g.sprite("popup_end").checkVisible());
 		assertNotNull(g.sprite("score"));
-		Sprite2D done = g.sprite("done");
-		g.tap(done.coords.x + 10, done.coords.y + 10).frames(3);
+		g.tapSprite("done").frames(3);
 		assertEquals("MenuScreen", g.screenName());
 	}
 
 	@Test
 	public void exitButtonAndBackLeaveTheLevelForTheMenu() throws Exception {
-		GameHost g = level(0).tap(450, 30).frames(3);
+		GameHost g = GameHost.inLevel(0).tap(450, 30).frames(3);
 		assertEquals("MenuScreen", g.screenName());
 		g.frames(3).tap(150, 100).frames(30);
 		assertEquals("ActionScreen", g.screenName());
@@ -174,9 +164,9 @@ public class LevelJobsTest {
 
 	@Test
 	public void oddLevelsAskForAnInterstitial() throws Exception {
-		level(0);
+		GameHost.inLevel(0);
 		assertTrue(ShadowLog.getLogsForTag("Appodeal").isEmpty());
-		level(1).frames(2);
+		GameHost.inLevel(1).frames(2);
 		assertEquals(1, ShadowLog.getLogsForTag("Appodeal").size());
 	}
 }

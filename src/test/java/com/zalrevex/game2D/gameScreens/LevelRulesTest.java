@@ -1,6 +1,5 @@
 package com.zalrevex.game2D.gameScreens;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,11 +20,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 public class LevelRulesTest {
-
-	private GameHost level(int n) throws Exception {
-		GameHost.saved().edit().putInt("selectedLevel", n).commit();
-		return new GameHost().start().play();
-	}
 
 	@Test
 	public void bonusNeedsFifteenStarsAndTheNextDoorAStarOnEachEarlierLevel() throws Exception {
@@ -58,7 +52,7 @@ public class LevelRulesTest {
 
 	@Test
 	public void starsByThirdsAndSavedOnlyOnANewBest() throws Exception {
-		level(0);
+		GameHost.inLevel(0);
 		reachExit(400, 1);
 		assertFalse(Game2D.action.level_done);
 		reachExit(400, 0);
@@ -80,7 +74,7 @@ public class LevelRulesTest {
 
 	@Test
 	public void portalsPassOnlyWithTheSameId() throws Exception {
-		GameHost g = level(0).slideBottomRightCardUp();
+		GameHost g = GameHost.inLevel(0).slideBottomRightCardUp();
 		Game2D.action.level.rows.get(0).scenes.get(1).portals.get(0).id = 2;
 		g.doubleTap().run(true, 90);
 		assertTrue(g.sprite("avatar").coords.x + 24 <= 7 + 400);
@@ -88,7 +82,7 @@ public class LevelRulesTest {
 
 	@Test
 	public void scoreDrainsByMaxscoreOverRateEachUpdateDownToOne() throws Exception {
-		GameHost g = level(0);
+		GameHost g = GameHost.inLevel(0);
 		double before = Game2D.action.current_score;
 		g.frames(1);
 		assertEquals(before - 500.0 / 60 / 25, Game2D.action.current_score, 1e-9);
@@ -99,22 +93,21 @@ public class LevelRulesTest {
 
 	@Test
 	public void managerLevelOneOffersAHintAfterFourMinutes() throws Exception {
-		GameHost g = level(12).frames(2);
+		GameHost g = GameHost.inLevel(12).frames(2);
 		assertFalse(g.sprite("hint_clear").checkVisible());
 		Game2D.action.levelStartTime -= 241 * 1000;
 		g.frames(2);
 		assertTrue(g.sprite("hint_clear").checkVisible());
-		Sprite2D yes = g.sprite("hint1_yes");
-		g.tap(yes.coords.x + 10, yes.coords.y + 10).frames(2);
+		g.tapSprite("hint1_yes").frames(2);
 		assertTrue(g.sprite("hint2_bg").checkVisible());
 		g.tap(240, 160).frames(2);
 		assertFalse(g.sprite("hint2_bg").checkVisible());
 
 		Game2D.action.levelStartTime -= 241 * 1000;
 		g.frames(2);
-		Sprite2D no = g.sprite("hint1_no");
-		g.tap(no.coords.x + 10, no.coords.y + 10).frames(2);
+		g.tapSprite("hint1_no").frames(2);
 		assertFalse(g.sprite("hint_clear").checkVisible());
-		assertArrayEquals(new int[] { 0, 0 }, new int[] { g.sprite("hint1_yes").paint.getAlpha(), g.sprite("hint2_bg").paint.getAlpha() });
+		assertFalse(g.sprite("hint1_yes").checkVisible());
+		assertFalse(g.sprite("hint2_bg").checkVisible());
 	}
 }
