@@ -81,6 +81,9 @@ public class LevelJobsTest {
 		Sprite2D avatar = g.sprite("avatar");
 		assertTrue(avatar.coords.x > 407 + 300);
 		assertTrue(avatar.coords.y + 40 <= 7 + 125);
+		// and it is drawn there, on the exit's card: every card is inside the scene clip
+		int x = (int) avatar.coords.x + Game2D.screen.scrollX + 3, y = (int) avatar.coords.y + Game2D.screen.scrollY + 15;
+		assertEquals(0xFF1E3F8A, g.activity.frame.getPixel(x, y));
 	}
 
 	@Test
