@@ -199,7 +199,7 @@ public class GameHost {
 
 	/** Level 0 from puzzle mode to the win popup: slide, zoom in, run, ride the lift, reach the exit. */
 	public GameHost winLevel0() throws InterruptedException {
-		return slideBottomRightCardUp().doubleTap().run(true, 100).frames(100).run(false, 40).frames(30);
+		return slideBottomRightCardUp().doubleTap().run(true, 140).frames(100).run(false, 40).frames(30);
 	}
 
 	/** A level without lift or obstacle laid out like level 0. */

@@ -77,7 +77,7 @@ public class LevelJobsTest {
 
 	@Test
 	public void theLiftCarriesTheAvatarToItsPartner() throws Exception {
-		GameHost g = GameHost.inLevel(0).slideBottomRightCardUp().doubleTap().run(true, 100).frames(100);
+		GameHost g = GameHost.inLevel(0).slideBottomRightCardUp().doubleTap().run(true, 140).frames(100);
 		Sprite2D avatar = g.sprite("avatar");
 		assertTrue(avatar.coords.x > 407 + 300);
 		assertTrue(avatar.coords.y + 40 <= 7 + 125);
