@@ -19,7 +19,7 @@ public class AdHandlerData {
 	}
 
 	public static void setListener(Handler handler) {
-		Log.i("AdHandlerData", "setListener");
+		Log.i("AdHandlerData", "setListener(" + handler + ")");
 		listener = handler;
 	}
 
