@@ -10,4 +10,5 @@ public class Avatar {
 	public int width;
 	public int height;
 	public boolean obstacle = false;
+	public String config;
 }

@@ -1,5 +1,7 @@
 package com.zalrevex.level;
 
+import android.content.res.XmlResourceParser;
+
 import com.zalrevex.officeRush.OfficeRush;
 import com.zalrevex.officeRush.R;
 
@@ -23,8 +25,7 @@ public class AvatarConfigLoader {
 	 */
 	public AvatarConfig readAvatarConfig(float scale) {
 		AvatarConfig config = null;
-		try {
-			XmlPullParser xpp = OfficeRush.getContext().getResources().getXml(R.xml.avatars);
+		try (XmlResourceParser xpp = OfficeRush.getContext().getResources().getXml(R.xml.avatars)) {
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {

@@ -1,5 +1,6 @@
 package com.zalrevex.level;
 
+import android.content.res.XmlResourceParser;
 import android.graphics.PointF;
 
 import com.zalrevex.game2D.gameEngine2D.Data2D;
@@ -484,6 +485,8 @@ public class LevelLoader {
 			// This also catches NumberFormatException from Integer.parseInt, so a decimal such as
 			// "12.5" in any integer attribute makes the whole level null.
 			return null;
+		} finally {
+			((XmlResourceParser) xpp).close();
 		}
 
 		// Must run after parsing, because positions need the final tile sizes, the spacing and the
@@ -783,7 +786,7 @@ public class LevelLoader {
 	private boolean readAttr_config_a(XmlPullParser xpp, int in) {
 
 		if (xpp.getAttributeName(in).equals("config")) {
-			avatar.obstacle = Boolean.parseBoolean(xpp.getAttributeValue(in));
+			avatar.config = xpp.getAttributeValue(in);
 
 			return true;
 		}

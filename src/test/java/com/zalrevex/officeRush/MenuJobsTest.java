@@ -73,6 +73,12 @@ public class MenuJobsTest {
 		Intent intent = shadowOf(g.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertTrue(intent.getDataString().startsWith("market://search"));
+
+		// without an app store the tap does nothing, and the game goes on
+		shadowOf(g.activity.getApplication()).checkActivities(true);
+		g.tap(352, 282).frames(2);
+		assertNull(shadowOf(g.activity).getNextStartedActivity());
+		assertEquals("MenuScreen", g.screenName());
 	}
 
 	@Test

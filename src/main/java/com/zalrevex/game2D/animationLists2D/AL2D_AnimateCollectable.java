@@ -1,5 +1,7 @@
 package com.zalrevex.game2D.animationLists2D;
 
+import android.text.TextUtils;
+
 import com.zalrevex.game2D.animationMotors2D.AM2D_TouchChecker;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
@@ -37,8 +39,8 @@ public class AL2D_AnimateCollectable extends AnimationList2D{
 		//update statistics
 		scr.nCollectablesGot++;
 		
-		// An empty sound name plays nothing.
-		if (sound_name!="")Sound2D.playSoundMP(sound_name);
+		// An empty or missing sound name plays nothing.
+		if (!TextUtils.isEmpty(sound_name))Sound2D.playSoundMP(sound_name);
 	}
 
 	public void initVariables(Sprite2D _sprite, String soundName) {

@@ -91,12 +91,12 @@ public abstract class AnimationList2D
 					animationList.remove(i);
 					conditionList.remove(i);
 					
-					//after the removal, an unstarted minus-one animation has moved up by one
+					//after the removal, an unstarted minus-one animation has moved up into slot i
 					//and is treated as a normal next animation from now on
-					if (i < animationList.size() - 1
-							&& conditionList.get(i + 1) == AL_START_AFTER_PREVIOUS_MINUS_ONE
-							&& !animationList.get(i + 1).isStarted) {
-						conditionList.set(i + 1, AL_START_AFTER_PREVIOUS);
+					if (i < animationList.size()
+							&& conditionList.get(i) == AL_START_AFTER_PREVIOUS_MINUS_ONE
+							&& !animationList.get(i).isStarted) {
+						conditionList.set(i, AL_START_AFTER_PREVIOUS);
 					}
 					
 					// The element that shifted into slot i is handled in this same pass.

@@ -19,6 +19,7 @@ public class AM2D_MoveAdd extends AnimationMotor2D
 	@Override
 	public void tick(long dt)
 	{		
+		long before = timePassed;
 		timePassed += dt;
 						
 		if (timePassed > timeSpan)
@@ -27,7 +28,7 @@ public class AM2D_MoveAdd extends AnimationMotor2D
 			isDone = true;
 		}
 				
-		sprite.coords.set((float)(sprite.coords.x + dx), (float)(sprite.coords.y + dy));
+		sprite.coords.set((float)(sprite.coords.x + dx * (timePassed - before)), (float)(sprite.coords.y + dy * (timePassed - before)));
 		
 		//keep the sprite from going above minY
 		if(sprite.coords.y < minY) sprite.coords.set((float)sprite.coords.x, (float)minY);
@@ -36,8 +37,8 @@ public class AM2D_MoveAdd extends AnimationMotor2D
 
 	public void init(PointF _addPoint, long _timeSpan, int _minY, Sprite2D _sprite)
 	{
-		// Each tick adds one full step whatever dt is, so the total distance depends on the number
-		// of ticks. For example, adding (0, -90) over 30 gives dy = -3.
+		// Each tick adds one step for each time unit that passed, up to _timeSpan, so the whole
+		// move adds _addPoint. For example, adding (0, -90) over 30 gives dy = -3.
 		dx = _addPoint.x / _timeSpan;
 		dy = _addPoint.y / _timeSpan;
 		

@@ -48,7 +48,10 @@ public class AM2D_PlayerControl extends AnimationMotor2D {
         }
 
         if (!Data2D.allowPlayerControl) {
+            // The standing frame keeps the bottom edge where it was, as the frame change below does.
+            int oldHeight = player.bitmaps.get(player.frameNumber).getHeight();
             player.frameNumber = 0;
+            player.coords.y -= player.bitmaps.get(0).getHeight() - oldHeight;
 
             centerCamera();
 
@@ -63,11 +66,12 @@ public class AM2D_PlayerControl extends AnimationMotor2D {
             // The request is used up even when the jump below is not applied.
             Data2D.doJump = false;
 
-            Sound2D.playSoundMP("jump");
             // Upward speed is negative. The jump applies only while vertical speed is under 0.5,
-            // so not in mid-flight.
-            if (Math.abs(vy) < 0.5)
+            // so not in mid-flight, and only then is its sound played.
+            if (Math.abs(vy) < 0.5) {
                 vy -= (avatar.jump / 16f);
+                Sound2D.playSoundMP("jump");
+            }
         }
 
         // find running frame
@@ -234,10 +238,11 @@ public class AM2D_PlayerControl extends AnimationMotor2D {
                 * level.tileheight) * screen.scale);
 
         // This comes after the zero clamp, so it wins when the level is narrower than the screen.
-        if (screen.scrollX < -min_x + DisplayParams2D.DP_Width)
-            screen.scrollX = -min_x + DisplayParams2D.DP_Width;
-        if (screen.scrollY < -min_y + DisplayParams2D.DP_Height)
-            screen.scrollY = -min_y + DisplayParams2D.DP_Height;
+        // Scroll is in level units, so the clamp in pixels is divided by the scale.
+        if (screen.scrollX < (-min_x + DisplayParams2D.DP_Width) / screen.scale)
+            screen.scrollX = (int) ((-min_x + DisplayParams2D.DP_Width) / screen.scale);
+        if (screen.scrollY < (-min_y + DisplayParams2D.DP_Height) / screen.scale)
+            screen.scrollY = (int) ((-min_y + DisplayParams2D.DP_Height) / screen.scale);
     }
 
     public void calcNewY() {

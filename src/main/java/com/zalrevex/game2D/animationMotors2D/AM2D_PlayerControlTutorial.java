@@ -51,7 +51,11 @@ public class AM2D_PlayerControlTutorial extends AnimationMotor2D
             // returns, and the camera still follows it.
             if (!Data2D.allowPlayerControl)
             {
+                // The standing frame keeps the bottom edge where it was, as the frame change below
+                // does.
+                int oldHeight = player.bitmaps.get(player.frameNumber).getHeight();
                 player.frameNumber = 0;
+                player.coords.y -= player.bitmaps.get(0).getHeight() - oldHeight;
                 centerCamera();
                 vx = 0;
                 vy = 0;
@@ -60,7 +64,6 @@ public class AM2D_PlayerControlTutorial extends AnimationMotor2D
                 if (Data2D.doJump)
                 {
                     Data2D.doJump = false;
-                    Sound2D.playSoundMP("jump");
 
                     // On tutorial step 3, the first jump advances the tutorial and requests text
                     // 4.
@@ -74,7 +77,10 @@ public class AM2D_PlayerControlTutorial extends AnimationMotor2D
                     // means standing. calcNewY never leaves vy inside (-0.5, 0.5) at the apex of a
                     // jump, so a second jump cannot start in mid-air there.
                     if (Math.abs(vy)<0.5)
-                    vy -= (avatar.jump / 16.0f);
+                    {
+                        vy -= (avatar.jump / 16.0f);
+                        Sound2D.playSoundMP("jump");
+                    }
                 }
                 int oldHeight = player.bitmaps.get(player.frameNumber).getHeight();
 
@@ -266,11 +272,11 @@ public class AM2D_PlayerControlTutorial extends AnimationMotor2D
         int min_x = (int)( (float)((l.ncols+1)*l.tilespacing + l.ncols*l.tilewidth)*screen.scale);
         int min_y = (int)( (float)((l.nrows+1)*l.tilespacing + l.nrows*l.tileheight)*screen.scale);
 
-        if (screen.scrollX < -min_x + DisplayParams2D.DP_Width)
-            screen.scrollX = -min_x + DisplayParams2D.DP_Width;
+        if (screen.scrollX < (-min_x + DisplayParams2D.DP_Width) / screen.scale)
+            screen.scrollX = (int) ((-min_x + DisplayParams2D.DP_Width) / screen.scale);
 
-        if (screen.scrollY < -min_y + DisplayParams2D.DP_Height)
-            screen.scrollY = -min_y + DisplayParams2D.DP_Height;
+        if (screen.scrollY < (-min_y + DisplayParams2D.DP_Height) / screen.scale)
+            screen.scrollY = (int) ((-min_y + DisplayParams2D.DP_Height) / screen.scale);
     }
 
     public void calcNewY()

@@ -79,17 +79,18 @@ public class ReflectEvent {
 		
 	}
 	/**
-	 * A failed reflective call returns null.
+	 * A failed reflective call, such as for an index the event doesn't hold, returns the raw
+	 * screen coordinate.
 	 */
 	private Float getTempX(Integer i) {
 		try {
 			return (Float) mGetX.invoke(mEvent, i);
 		} catch (InvocationTargetException ite) {
 			System.err.println("unexpected " + ite);
-			return null;
+			return mEvent.getRawX();
 		} catch (IllegalAccessException ie) {
 			System.err.println("unexpected " + ie);
-			return null;
+			return mEvent.getRawX();
 		}
 	}
 	
@@ -98,10 +99,10 @@ public class ReflectEvent {
 			return (Float) mGetY.invoke(mEvent, i);
 		} catch (InvocationTargetException ite) {
 			System.err.println("unexpected " + ite);
-			return null;
+			return mEvent.getRawY();
 		} catch (IllegalAccessException ie) {
 			System.err.println("unexpected " + ie);
-			return null;
+			return mEvent.getRawY();
 		}
 	}
 	

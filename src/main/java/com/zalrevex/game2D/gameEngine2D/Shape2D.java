@@ -110,8 +110,8 @@ public class Shape2D
 	public void shapeFromBitmap(Bitmap b, double scale)
 	{
 		// Scales around the centre. For example, 100x50 at scale 2 gives corners (-50,-25) to
-		// (150,75).
-		if(scale>1)
+		// (150,75), and at 0.5 (25,12) to (75,37).
+		if(scale!=1)
 		{
 			double cx = b.getWidth()/2.0;
 			double cy = b.getHeight()/2.0;
@@ -124,8 +124,7 @@ public class Shape2D
 		}
 		else
 		{
-			// Corners are at (1-scale)*size and scale*size. For example, 100x50 at 0.75 gives
-			// (25,12) to (75,37). Scale 1 gives the full bitmap, and at 0.5 all corners coincide.
+			// Scale 1 gives the full bitmap: corners at (1-scale)*size = 0 and scale*size.
 			points.add(new Point((int)((1-scale)*(double)b.getWidth()),(int)((1-scale)*(double)b.getHeight())));
 			points.add(new Point((int)(scale*(double)b.getWidth()),(int)((1-scale)*(double)b.getHeight())));
 			points.add(new Point((int)(scale*(double)b.getWidth()),(int)(scale*(double)b.getHeight())));

@@ -1831,7 +1831,7 @@ public class ActionScreen extends GameScreen {
 			 // Only straight moves of one tile step are accepted: a diagonal move sets both addX
 			 // and addY, and scenes farther apart than one tile plus spacing (with one pixel of
 			 // slack) are rejected.
-			 if ( (addX==0 || addY==0)  && Math.abs(sceneFrom.pos_x - sceneWhere.pos_x) <= (level.tilewidth+level.tilespacing+1) && Math.abs(sceneFrom.pos_y - sceneWhere.pos_y) <=  (level.tilewidth+level.tilespacing+1) )
+			 if ( (addX==0 || addY==0)  && Math.abs(sceneFrom.pos_x - sceneWhere.pos_x) <= (level.tilewidth+level.tilespacing+1) && Math.abs(sceneFrom.pos_y - sceneWhere.pos_y) <=  (level.tileheight+level.tilespacing+1) )
 			 if ( !puzzleAnimationPlaying )
 			 {
 				 

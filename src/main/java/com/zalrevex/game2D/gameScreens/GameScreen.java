@@ -340,12 +340,13 @@ public abstract class GameScreen {
 	
 	/**
 	 * The sprite is inserted before the first one with a higher zIndex. Equal zIndex values keep
-	 * insertion order, so a later sprite draws on top.
+	 * insertion order, so a later sprite draws on top. A sprite of the same name is replaced.
 	 */
 	public void addSprite (String spriteName, String bitmapName, String paintName, String shapeName, 
 			Point point, int zIndex, int frameCount) {
 		Sprite2D sprite = new Sprite2D(this, bitmapName, paintName, shapeName, point, zIndex, frameCount);
-		sprites.put(spriteName, sprite);
+		// A sprite made again under the same name replaces the old one in the draw list too.
+		spriteList.remove(sprites.put(spriteName, sprite));
 		
 		int index = -1;
 		

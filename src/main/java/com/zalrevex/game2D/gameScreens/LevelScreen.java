@@ -376,7 +376,7 @@ public class LevelScreen extends GameScreen {
 				"level_button2_lock", new Point(firstStepX + stepWidth
 						+ add_space, 146), 1, 1);
 		addSprite("level_button3_lock", "level_button3_lock", "bitmap_paint",
-				"level_button_3_lock", new Point(firstStepX + stepWidth * 2
+				"level_button3_lock", new Point(firstStepX + stepWidth * 2
 						+ add_space, 146), 1, 1);
 		addSprite("level_button4_lock", "level_button4_lock", "bitmap_paint",
 				"level_button4_lock", new Point(firstStepX + stepWidth * 3
@@ -673,8 +673,8 @@ public class LevelScreen extends GameScreen {
 
 		// =========================AVATARS================================
 		int doorX = 80 + 22 + offsetX, doorY = 310 + offsetY;
-		// doorX is the 800 layout's 80 moved 22 px right plus the centering offset. Gray and blue
-		// doors step 140 px apart.
+		// doorX is the 800 layout's 80 moved 22 px right plus the centering offset. Gray, closed
+		// and blue doors step 140 px apart.
 		addSprite("door_gray1", "door_gray", "bitmap_paint", "door_gray",
 				new Point(doorX, doorY), 1, 1);
 		addSprite("door_gray2", "door_gray", "bitmap_paint", "door_gray",
@@ -689,13 +689,13 @@ public class LevelScreen extends GameScreen {
 		addSprite("door_gray_closed1", "door_gray_closed", "bitmap_paint",
 				"door_gray_closed", new Point(doorX, doorY), 1, 1);
 		addSprite("door_gray_closed2", "door_gray_closed", "bitmap_paint",
-				"door_gray_closed", new Point(doorX + 125, doorY), 1, 1);
+				"door_gray_closed", new Point(doorX + 140, doorY), 1, 1);
 		addSprite("door_gray_closed3", "door_gray_closed", "bitmap_paint",
-				"door_gray_closed", new Point(doorX + 250, doorY), 1, 1);
+				"door_gray_closed", new Point(doorX + 280, doorY), 1, 1);
 		addSprite("door_gray_closed4", "door_gray_closed", "bitmap_paint",
-				"door_gray_closed", new Point(doorX + 375, doorY), 1, 1);
+				"door_gray_closed", new Point(doorX + 420, doorY), 1, 1);
 		addSprite("door_gray_closed5", "door_gray_closed", "bitmap_paint",
-				"door_gray_closed", new Point(doorX + 500, doorY), 1, 1);
+				"door_gray_closed", new Point(doorX + 560, doorY), 1, 1);
 
 		addSprite("door_blue1", "door_blue", "bitmap_paint", "door_blue",
 				new Point(doorX, doorY), 10, 1);

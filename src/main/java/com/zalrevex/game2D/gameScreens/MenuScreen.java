@@ -1,5 +1,6 @@
 package com.zalrevex.game2D.gameScreens;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,7 +100,11 @@ public class MenuScreen extends GameScreen
 					if(isControlEnabled("info_btn", false, touchPoint)) 
 	                {    
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Example+Games\""));
-	                    OfficeRush.getActivity().startActivity(intent);
+	                    // Without an app store nothing can open the link, and the tap does nothing.
+	                    try {
+	                    	OfficeRush.getActivity().startActivity(intent);
+	                    } catch (ActivityNotFoundException e) {
+	                    }
 	                }					
 					
 					// Every ACTION_DOWN is reported as handled once the screen is ready, even when

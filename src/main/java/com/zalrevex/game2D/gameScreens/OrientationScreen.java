@@ -155,7 +155,7 @@ public class OrientationScreen extends GameScreen {
 		}
 
 		if (proportions) {
-			dScale = (float) bmp.getHeight() / old_bmp.getHeight();
+			dScale = (float) (width / old_bmp.getWidth());
 		}
 		double y = (bmp.getHeight() - height) / 2.0;
 

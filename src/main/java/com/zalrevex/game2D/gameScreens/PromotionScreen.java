@@ -139,10 +139,10 @@ public class PromotionScreen extends GameScreen {
 					* old_bmp.getWidth();
 		}
 
-		// Here the factor is screen width over source width. At 0.5, the arrow offset 735,400
+		// The factor is the drawn width over the source width. At 0.5, the arrow offset 735,400
 		// lands at 367,200 from the image corner.
 		if(proportions)
-		dScale = (float) bmp.getWidth() / old_bmp.getWidth();
+		dScale = (float) (width / old_bmp.getWidth());
 		double y = (bmp.getHeight() - height) / 2.0;
 
 		// Without proportions, a top-left region of the source with the screen's aspect ratio is

@@ -1573,7 +1573,7 @@ public class TutorialScreen extends GameScreen {
 				if(Math.abs(sceneFrom.pos_x - sceneWhere.pos_x) > level.tilewidth + level.tilespacing + 1) {
 					return;
 				} 
-				if(Math.abs(sceneFrom.pos_y - sceneWhere.pos_y) > level.tilewidth + level.tilespacing + 1) {
+				if(Math.abs(sceneFrom.pos_y - sceneWhere.pos_y) > level.tileheight + level.tilespacing + 1) {
 					return;
 				}
 				

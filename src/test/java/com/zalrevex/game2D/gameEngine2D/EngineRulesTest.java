@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.view.MotionEvent;
 
 import com.zalrevex.game2D.animationLists2D.AnimationList2D;
 import com.zalrevex.game2D.animationMotors2D.AnimationMotor2D;
@@ -72,6 +73,14 @@ public class EngineRulesTest {
 		assertFalse(Shape2D.intersectLines(new Point(0, 0), new Point(4, 4), new Point(0, 10), new Point(10, 0)));
 	}
 
+	@Test
+	public void aPointerTheEventLacksReadsAsTheRawPoint() {
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0);
+		ReflectEvent r = new ReflectEvent(e);
+		assertEquals(e.getRawX(), r.getX(3), 0);
+		assertEquals(e.getRawY(), r.getY(3), 0);
+	}
+
 	/** Done after the given number of ticks. */
 	private static class Steps extends AnimationMotor2D {
 		int left;
@@ -120,5 +129,17 @@ public class EngineRulesTest {
 		list.tick(1);
 		assertTrue(c.isStarted);
 		assertFalse(b.isDone);
+
+		// the one just before it ends first: it still waits for the one two before
+		list = new List2D();
+		a = new Steps(3); b = new Steps(1); c = new Steps(1);
+		list.addAnimation(a, AnimationList2D.AL_START_IMMEDIATELY);
+		list.addAnimation(b, AnimationList2D.AL_START_IMMEDIATELY);
+		list.addAnimation(c, AnimationList2D.AL_START_AFTER_PREVIOUS_MINUS_ONE);
+		list.tick(1);
+		assertFalse(c.isStarted);
+		for (int i = 0; i < 3; i++) list.tick(1);
+		assertTrue(c.isStarted);
+		assertTrue(list.isDone());
 	}
 }

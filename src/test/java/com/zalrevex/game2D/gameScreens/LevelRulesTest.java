@@ -38,6 +38,16 @@ public class LevelRulesTest {
 		assertTrue(g.sprite("door_gray_closed2").checkVisible());
 	}
 
+	@Test
+	@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+	public void closedDoorsStandWhereTheirDoorsAreAtTheDefaultWidth() throws Exception {
+		GameHost g = new GameHost().start().frames(5).tapSprite("level_btn").frames(15);
+		assertEquals("LevelScreen", g.screenName());
+		assertTrue(g.sprite("door_gray_closed2").checkVisible());
+		for (int i = 2; i <= 5; i++)
+			assertEquals(g.sprite("door_blue" + i).coords.x, g.sprite("door_gray_closed" + i).coords.x, 0);
+	}
+
 	/** Touches the exit at once, with the given score of 500 and the given items left. */
 	private static void reachExit(double score, int itemsLeft) {
 		ActionScreen a = Game2D.action;
