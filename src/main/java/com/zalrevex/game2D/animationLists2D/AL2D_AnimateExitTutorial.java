@@ -2,6 +2,7 @@ package com.zalrevex.game2D.animationLists2D;
 
 import com.zalrevex.game2D.animationMotors2D.AM2D_ExitTouchCheckerTutorial;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Sprite2D;
 import com.zalrevex.game2D.gameScreens.GameScreen;
 import com.zalrevex.game2D.gameScreens.TutorialScreen;
@@ -31,8 +32,8 @@ public class AL2D_AnimateExitTutorial extends AnimationList2D{
 
 	@Override 
 	public void onDelete() {
-		// Removing the list switches to screen 9.
-		Data2D.nextScreen = 9;
+		// Removing the list switches to ORIENTATION_END_SCREEN.
+		Data2D.nextScreen = Game2D.ORIENTATION_END_SCREEN;
 	}
 
 	public void initVariables(Sprite2D _sprite, Sprite2D _exitSprite, double _normalScale) {

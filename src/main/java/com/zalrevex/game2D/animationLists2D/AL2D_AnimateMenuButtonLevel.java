@@ -4,6 +4,7 @@ import android.graphics.Point;
 
 import com.zalrevex.game2D.animationMotors2D.AM2D_Move;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameScreens.GameScreen;
 import com.zalrevex.game2D.gameScreens.MenuScreen;
 
@@ -15,7 +16,7 @@ public class AL2D_AnimateMenuButtonLevel extends AnimationList2D{
 	
 	/**
 	 * Slides level_btn right by 130 scaled by normalScale, e.g. scale 1.5 gives 195. Removal
-	 * switches to screen 3.
+	 * switches to LEVEL_SCREEN.
 	 */
 	@Override
 	public void init(GameScreen _scr, boolean autoRun, String name) {
@@ -41,6 +42,6 @@ public class AL2D_AnimateMenuButtonLevel extends AnimationList2D{
 	
 	@Override 
 	public void onDelete() {
-		Data2D.nextScreen = 3;
+		Data2D.nextScreen = Game2D.LEVEL_SCREEN;
 	}
 }

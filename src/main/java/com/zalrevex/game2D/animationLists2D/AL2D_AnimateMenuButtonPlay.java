@@ -4,6 +4,7 @@ import android.graphics.Point;
 
 import com.zalrevex.game2D.animationMotors2D.AM2D_Move;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameScreens.GameScreen;
 import com.zalrevex.game2D.gameScreens.MenuScreen;
 
@@ -33,16 +34,16 @@ public class AL2D_AnimateMenuButtonPlay extends AnimationList2D{
 	
 	@Override 
 	public void onDelete() {
-		// A negative level resets to 0 and opens screen 8. A level above 30 resets to 0, but still
-		// opens screen 7 with the loading message like any valid level.
+		// A negative level resets to 0 and opens ORIENTATION_SCREEN. A level above 30 resets to 0, but still
+		// opens LOADING_SCREEN with the loading message like any valid level.
 		if (Data2D.selectedLevel<0){
 			Data2D.selectedLevel=0;
-			Data2D.nextScreen = 8;
+			Data2D.nextScreen = Game2D.ORIENTATION_SCREEN;
 		} else {
 			if (Data2D.selectedLevel>30){
 				Data2D.selectedLevel=0;
 			}
-			Data2D.nextScreen = 7;
+			Data2D.nextScreen = Game2D.LOADING_SCREEN;
 			Data2D.showLoadingMessage();
 		}
 	}

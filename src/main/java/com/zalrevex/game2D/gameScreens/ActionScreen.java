@@ -20,6 +20,7 @@ import com.zalrevex.game2D.animationLists2D.AL2D_MovePuzzlePiece;
 import com.zalrevex.game2D.animationLists2D.AL2D_PlayerControl;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.ReflectEvent;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
@@ -87,7 +88,7 @@ public class ActionScreen extends GameScreen {
 			
 			if (isControlEnabled("exit", false, new Point( (int)event.getRawX(), (int)event.getRawY() )))
 			{
-				Data2D.nextScreen = 2;
+				Data2D.nextScreen = Game2D.MENU_SCREEN;
 			}
 			
 			if (isControlEnabled("next_level", false, new Point( (int)event.getRawX(), (int)event.getRawY() )))
@@ -119,7 +120,7 @@ public class ActionScreen extends GameScreen {
 				
 				// isAllAvatarLevelsDone was captured in initialize. This branch therefore runs
 				// only on the level that first completes the avatar's five regular levels, and it
-				// shows that avatar's instruction image on screen 4.
+				// shows that avatar's instruction image on PROMOTION_SCREEN.
 				if ( allAvatarLevelsDone() && isAllAvatarLevelsDone == false) {
 					
 					switch (avatar_id) {
@@ -137,27 +138,27 @@ public class ActionScreen extends GameScreen {
 						break;
 					case 5:
 						level_num = 0;
-						Data2D.nextScreen = 3;
+						Data2D.nextScreen = Game2D.LEVEL_SCREEN;
 						break;
 					}
 					
-					Data2D.nextScreen = 4;
+					Data2D.nextScreen = Game2D.PROMOTION_SCREEN;
 				}
 				else {
-					Data2D.nextScreen = 7;
+					Data2D.nextScreen = Game2D.LOADING_SCREEN;
 					Data2D.showLoadingMessage();
 				}
 			}
 			
 			if (isControlEnabled("replay_level", false, new Point( (int)event.getRawX(), (int)event.getRawY() )))
 			{
-				Data2D.nextScreen = 7;
+				Data2D.nextScreen = Game2D.LOADING_SCREEN;
 				Data2D.showLoadingMessage();
 			}
 			
 			if (isControlEnabled("done", false, new Point( (int)event.getRawX(), (int)event.getRawY() )))
 			{
-				Data2D.nextScreen = 2;
+				Data2D.nextScreen = Game2D.MENU_SCREEN;
 			}
 			
 		}
@@ -1358,7 +1359,7 @@ public class ActionScreen extends GameScreen {
 		if (Data2D.backPressed) 
 		{
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 			Sound2D.stopAllMusic();
 		}
 		

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
 import com.zalrevex.officeRush.OfficeRush;
@@ -60,7 +61,7 @@ public class LevelScreen extends GameScreen {
 					// a control.
 					result = true;
 					if (isControlEnabled("exit_button", false, p)) {
-						Data2D.nextScreen = 2;
+						Data2D.nextScreen = Game2D.MENU_SCREEN;
 						result = true;
 					}
 					if (isControlEnabled("door_gray1", false, p)) {
@@ -91,40 +92,40 @@ public class LevelScreen extends GameScreen {
 						requestSetLevel = true;
 					}
 					// Level buttons copy the avatar chosen on this screen into Data2D before
-					// requesting screen 7. Every control is tested, so one release can match
+					// requesting LOADING_SCREEN. Every control is tested, so one release can match
 					// several overlapping controls, and the last match writes nextScreen.
 					if (isControlEnabled("level_button1", false, p)) {
 						Data2D.selectedAvatar = mSelectedAvatar;
 						Data2D.selectedLevel = 1;
-						Data2D.nextScreen = 7;
+						Data2D.nextScreen = Game2D.LOADING_SCREEN;
 						Data2D.showLoadingMessage();
 						result = true;
 					}
 					if (isControlEnabled("level_button2", false, p)) {
 						Data2D.selectedAvatar = mSelectedAvatar;
 						Data2D.selectedLevel = 2;
-						Data2D.nextScreen = 7;
+						Data2D.nextScreen = Game2D.LOADING_SCREEN;
 						Data2D.showLoadingMessage();
 						result = true;
 					}
 					if (isControlEnabled("level_button3", false, p)) {
 						Data2D.selectedAvatar = mSelectedAvatar;
 						Data2D.selectedLevel = 3;
-						Data2D.nextScreen = 7;
+						Data2D.nextScreen = Game2D.LOADING_SCREEN;
 						Data2D.showLoadingMessage();
 						result = true;
 					}
 					if (isControlEnabled("level_button4", false, p)) {
 						Data2D.selectedAvatar = mSelectedAvatar;
 						Data2D.selectedLevel = 4;
-						Data2D.nextScreen = 7;
+						Data2D.nextScreen = Game2D.LOADING_SCREEN;
 						Data2D.showLoadingMessage();
 						result = true;
 					}
 					if (isControlEnabled("level_button5", false, p)) {
 						Data2D.selectedAvatar = mSelectedAvatar;
 						Data2D.selectedLevel = 5;
-						Data2D.nextScreen = 7;
+						Data2D.nextScreen = Game2D.LOADING_SCREEN;
 						Data2D.showLoadingMessage();
 						result = true;
 					}
@@ -134,7 +135,7 @@ public class LevelScreen extends GameScreen {
 							&& mBonusEnabled) {
 						Data2D.selectedAvatar = mSelectedAvatar;
 						Data2D.selectedLevel = 6;
-						Data2D.nextScreen = 7;
+						Data2D.nextScreen = Game2D.LOADING_SCREEN;
 						Data2D.showLoadingMessage();
 						result = true;
 					}
@@ -237,7 +238,7 @@ public class LevelScreen extends GameScreen {
 		// Back acts like the exit button. The flag is cleared so one press triggers only once.
 		if (Data2D.backPressed) {
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 		}
 	}
 

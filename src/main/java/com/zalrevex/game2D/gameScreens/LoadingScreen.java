@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
 import com.zalrevex.officeRush.OfficeRush;
@@ -19,7 +20,7 @@ import com.zalrevex.officeRush.R;
 import com.zalrevex.officeRush.ResourceHelper;
 
 /**
- * First screen. It shows a tiled background under a fit-to-screen image, then asks for screen 1 on
+ * First screen. It shows a tiled background under a fit-to-screen image, then asks for ACTION_SCREEN on
  * the third update.
  */
 public class LoadingScreen extends GameScreen{
@@ -66,7 +67,7 @@ public class LoadingScreen extends GameScreen{
 	public void onUpdateScreen() {
 		if(Data2D.backPressed) {
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 			Sound2D.stopAllMusic();
 		}
 		
@@ -74,7 +75,7 @@ public class LoadingScreen extends GameScreen{
 		// Fires once, since counter keeps growing past 3. If back is pressed on this same update,
 		// nextScreen 1 overrides 2.
 		if(counter == 3) {
-			Data2D.nextScreen = 1;
+			Data2D.nextScreen = Game2D.ACTION_SCREEN;
 			Data2D.showLoadingMessage();
 		}
 	}

@@ -23,6 +23,7 @@ import com.zalrevex.game2D.animationLists2D.AL2D_AnimateMenuButtonPlay;
 import com.zalrevex.game2D.animationLists2D.AL2D_AnimateMenuScreen;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
 import com.zalrevex.officeRush.OfficeRush;
@@ -95,7 +96,7 @@ public class MenuScreen extends GameScreen
 					}
 					
 					if(isControlEnabled("howto_btn", false, touchPoint) )
-						Data2D.nextScreen = 8;
+						Data2D.nextScreen = Game2D.ORIENTATION_SCREEN;
 					
 					if(isControlEnabled("info_btn", false, touchPoint)) 
 	                {    

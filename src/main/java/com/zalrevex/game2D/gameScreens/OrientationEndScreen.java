@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import com.zalrevex.game2D.animationLists2D.AL2D_AnimateNextArrow;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
 import com.zalrevex.officeRush.OfficeRush;
@@ -21,7 +22,7 @@ import com.zalrevex.officeRush.ResourceHelper;
 
 /**
  * Closing orientation screen. It shows the fitted instruction image over a tiled background, with
- * an animated arrow. Tapping the arrow selects avatar 1 and level 1, then switches to screen 4.
+ * an animated arrow. Tapping the arrow selects avatar 1 and level 1, then switches to PROMOTION_SCREEN.
  */
 public class OrientationEndScreen extends GameScreen {
 	public static String instr_name = "orient_end.png";
@@ -99,7 +100,7 @@ public class OrientationEndScreen extends GameScreen {
 				Data2D.selectedLevel = 1;
 				// Set before switching so the next screen's initialize loads this image.
 				PromotionScreen.instr_name = "instr_0.png";
-				Data2D.nextScreen = 4;
+				Data2D.nextScreen = Game2D.PROMOTION_SCREEN;
 
 			}
 			return true;
@@ -113,7 +114,7 @@ public class OrientationEndScreen extends GameScreen {
 		if (Data2D.backPressed) {
 			// Cleared so the same back press is not handled again on the next update.
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 			Sound2D.stopAllMusic();
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import com.zalrevex.game2D.animationLists2D.AL2D_AnimateNextArrow;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
 import com.zalrevex.officeRush.OfficeRush;
@@ -20,8 +21,8 @@ import com.zalrevex.officeRush.R;
 import com.zalrevex.officeRush.ResourceHelper;
 
 /**
- * First orientation screen. The arrow goes to screen 6. The exit button and the back key go to
- * screen 2.
+ * First orientation screen. The arrow goes to TUTORIAL_SCREEN. The exit button and the back key go to
+ * MENU_SCREEN.
  */
 public class OrientationScreen extends GameScreen {
 	public static String instr_name = "orient_01.png";
@@ -98,7 +99,7 @@ public class OrientationScreen extends GameScreen {
 					(int) event.getRawY());
 
 			if (isControlEnabled("next", false, touch_point)) {
-				Data2D.nextScreen = 6;
+				Data2D.nextScreen = Game2D.TUTORIAL_SCREEN;
 
 			}
 			// Both controls are tested. If one touch hits both, exit wins because it is checked
@@ -108,7 +109,7 @@ public class OrientationScreen extends GameScreen {
 					false,
 					new Point((int) event.getRawX(), (int) event
 							.getRawY()))) {
-				Data2D.nextScreen = 2;
+				Data2D.nextScreen = Game2D.MENU_SCREEN;
 			
 
 			}
@@ -122,7 +123,7 @@ public class OrientationScreen extends GameScreen {
 		if (Data2D.backPressed) {
 			// Cleared so the same back press is not handled again on the next update.
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 			Sound2D.stopAllMusic();
 		}
 	}

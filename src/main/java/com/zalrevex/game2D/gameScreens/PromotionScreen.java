@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import com.zalrevex.game2D.animationLists2D.AL2D_AnimateNextArrow;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
 import com.zalrevex.officeRush.OfficeRush;
@@ -20,8 +21,8 @@ import com.zalrevex.officeRush.R;
 import com.zalrevex.officeRush.ResourceHelper;
 
 /**
- * Instruction screen whose image is chosen through instr_name. The arrow goes to screen 7, and the
- * back key goes to screen 2.
+ * Instruction screen whose image is chosen through instr_name. The arrow goes to LOADING_SCREEN, and the
+ * back key goes to MENU_SCREEN.
  */
 public class PromotionScreen extends GameScreen {
 	/**
@@ -94,7 +95,7 @@ public class PromotionScreen extends GameScreen {
 					(int) event.getRawY());
 
 			if (isControlEnabled("next", false, touch_point)) {
-				Data2D.nextScreen = 7;
+				Data2D.nextScreen = Game2D.LOADING_SCREEN;
 				Data2D.showLoadingMessage();
 			}
 			return true;
@@ -108,7 +109,7 @@ public class PromotionScreen extends GameScreen {
 		if (Data2D.backPressed) {
 			// Cleared so the same back press is not handled again on the next update.
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 			Sound2D.stopAllMusic();
 		}
 	}

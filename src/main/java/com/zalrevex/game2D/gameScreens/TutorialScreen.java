@@ -21,6 +21,7 @@ import com.zalrevex.game2D.animationLists2D.AL2D_NextTutorialText;
 import com.zalrevex.game2D.animationLists2D.AL2D_PlayerControlTutorial;
 import com.zalrevex.game2D.gameEngine2D.Data2D;
 import com.zalrevex.game2D.gameEngine2D.DisplayParams2D;
+import com.zalrevex.game2D.gameEngine2D.Game2D;
 import com.zalrevex.game2D.gameEngine2D.ReflectEvent;
 import com.zalrevex.game2D.gameEngine2D.Shape2D;
 import com.zalrevex.game2D.gameEngine2D.Sound2D;
@@ -160,7 +161,7 @@ public class TutorialScreen extends GameScreen {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (isControlEnabled("exit", false, new Point((int) event.getRawX(),
 					(int) event.getRawY()))) {
-				Data2D.nextScreen = 2;
+				Data2D.nextScreen = Game2D.MENU_SCREEN;
 			}
 		}
 
@@ -1050,7 +1051,7 @@ public class TutorialScreen extends GameScreen {
 		
 		if(Data2D.backPressed) {
 			Data2D.backPressed = false;
-			Data2D.nextScreen = 2;
+			Data2D.nextScreen = Game2D.MENU_SCREEN;
 		}
 		
 		// In touch mode each jump button lies on top of an arrow. Holding left shows the jump
