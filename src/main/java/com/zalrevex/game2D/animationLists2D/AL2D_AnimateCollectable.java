@@ -25,7 +25,7 @@ public class AL2D_AnimateCollectable extends AnimationList2D{
 		scr = ((ActionScreen) _scr);
 		AM2D_TouchChecker tc = new AM2D_TouchChecker();
 		tc.init(sprite, _scr.getSpriteByName("avatar"));
-		addAnimation(tc,2);
+		addAnimation(tc,AL_START_IMMEDIATELY);
 		if (autoRun) {
 			// A null name is replaced by a generated id before registering.
 			if (name==null)name = ""+Data2D.generateId();

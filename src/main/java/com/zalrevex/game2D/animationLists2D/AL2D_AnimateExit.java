@@ -27,32 +27,32 @@ public class AL2D_AnimateExit extends AnimationList2D{
 		if (sprite3==null){
 		}
 		tc.init(sprite, sprite3, (ActionScreen) _scr, sound_name);
-		addAnimation(tc,2);
+		addAnimation(tc,AL_START_IMMEDIATELY);
 		
 		AM2D_Fade fd1 = new AM2D_Fade();
 		fd1.init(0, 1, sprite);
-		addAnimation(fd1,0);
+		addAnimation(fd1,AL_START_AFTER_PREVIOUS);
 		
 		AM2D_Fade fd2 = new AM2D_Fade();
 		fd2.init(255, 1, exitSprite);
-		addAnimation(fd2,0);
+		addAnimation(fd2,AL_START_AFTER_PREVIOUS);
 		
 		AM2D_FramePlayer fp = new AM2D_FramePlayer();
 		fp.init(3, 0, exitSprite);
-		addAnimation(fp,0);
+		addAnimation(fp,AL_START_AFTER_PREVIOUS);
 		
 		
 		//popup card
 		
 		AM2D_Fade fd = new AM2D_Fade();
 		fd.init(255, 12, _scr.getSpriteByName("popup"));
-		addAnimation(fd,0);
+		addAnimation(fd,AL_START_AFTER_PREVIOUS);
 		
 
 		
 		AM2D_FramePlayer fpf = new AM2D_FramePlayer();
 		fpf.init(2, 0, _scr.getSpriteByName("popup"));
-		addAnimation(fpf,1);
+		addAnimation(fpf,AL_START_WITH_PREVIOUS);
 		
 		
 		// Star rows are offsets from the popup's top-left corner, scaled by normalScale*1.5. With
@@ -65,11 +65,11 @@ public class AL2D_AnimateExit extends AnimationList2D{
 		for (i=1;i<=3;i++){
 			AM2D_Fade fd1s = new AM2D_Fade();
 			fd1s.init(0, 1, _scr.getSpriteByName("star"+i));
-			addAnimation(fd1s,1);
+			addAnimation(fd1s,AL_START_WITH_PREVIOUS);
 
 			AM2D_Fade fd2s = new AM2D_Fade();
 			fd2s.init(0, 1, _scr.getSpriteByName("starg"+i));
-			addAnimation(fd2s,1);
+			addAnimation(fd2s,AL_START_WITH_PREVIOUS);
 		}
 		left = _left + (int) (165*normalScale*1.5);
 		top = _top + (int) (170*normalScale*1.5);
@@ -81,32 +81,32 @@ public class AL2D_AnimateExit extends AnimationList2D{
 			AM2D_Move ms1 = new AM2D_Move();
 			// Stars are spaced 45*normalScale apart; i-1 puts star1 at the row origin.
 			ms1.init(new Point((int)(45*normalScale*(i-1)) + left ,top ), 25, _scr.getSpriteByName("star"+i));
-			addAnimation(ms1,1);
+			addAnimation(ms1,AL_START_WITH_PREVIOUS);
 			
 			
 			AM2D_Move ms2 = new AM2D_Move();
 			ms2.init(new Point((int)(45*normalScale*(i-1)) + left ,top ), 25, _scr.getSpriteByName("starg"+i));
-			addAnimation(ms2,1);
+			addAnimation(ms2,AL_START_WITH_PREVIOUS);
 
 			
 			AM2D_Move ms3 = new AM2D_Move();
 			ms3.init(new Point((int)(45*normalScale*(i-1)) + left_best ,top_best ), 25, _scr.getSpriteByName("starbest"+i));
-			addAnimation(ms3,1);
+			addAnimation(ms3,AL_START_WITH_PREVIOUS);
 			
 			AM2D_Move ms4 = new AM2D_Move();
 			ms4.init(new Point((int)(45*normalScale*(i-1)) + left_best ,top_best ), 25, _scr.getSpriteByName("stargbest"+i));
-			addAnimation(ms4,1);
+			addAnimation(ms4,AL_START_WITH_PREVIOUS);
 		}
 		
 		for (i=1;i<=3;i++){
 			AM2D_Fade fd1s = new AM2D_Fade();
 			fd1s.init(255, 10, _scr.getSpriteByName("star"+i));
-			addAnimation(fd1s,0);
+			addAnimation(fd1s,AL_START_AFTER_PREVIOUS);
 			
 			
 			AM2D_Fade fd2s = new AM2D_Fade();
 			fd2s.init(255, 10, _scr.getSpriteByName("starg"+i));
-			addAnimation(fd2s,1);
+			addAnimation(fd2s,AL_START_WITH_PREVIOUS);
 		}
 		
 		for (i=1;i<=3;i++){
@@ -115,15 +115,15 @@ public class AL2D_AnimateExit extends AnimationList2D{
 			if (ActionScreen.level_max_score!=0){
 				AM2D_Fade fd1s = new AM2D_Fade();
 				fd1s.init(255, 10, _scr.getSpriteByName("starbest"+i));
-				addAnimation(fd1s,0);
+				addAnimation(fd1s,AL_START_AFTER_PREVIOUS);
 				
 				AM2D_Fade fd2s = new AM2D_Fade();
 				fd2s.init(255, 10, _scr.getSpriteByName("stargbest"+i));
-				addAnimation(fd2s,1);
+				addAnimation(fd2s,AL_START_WITH_PREVIOUS);
 			} else {
 				AM2D_Fade fd2s = new AM2D_Fade();
 				fd2s.init(255, 10, _scr.getSpriteByName("stargbest"+i));
-				addAnimation(fd2s,0);
+				addAnimation(fd2s,AL_START_AFTER_PREVIOUS);
 					
 			}
 		}

@@ -22,7 +22,7 @@ public class AL2D_AnimateExitTutorial extends AnimationList2D{
 		}
 		// The screen must be a TutorialScreen or this cast throws.
 		tc.init(sprite, sprite3, (TutorialScreen) _scr);
-		addAnimation(tc,2);
+		addAnimation(tc,AL_START_IMMEDIATELY);
 		if (autoRun) {
 			if (name==null)name = ""+Data2D.generateId();
 			_scr.animationLists.put(name, this);

@@ -12,11 +12,11 @@ public class AL2D_AnimateGameInterface extends AnimationList2D{
 		// Both arrow sprites use identical frame-player settings. Change them together to keep the
 		// arrows in step.
 		fp.init(2, Integer.MAX_VALUE, _scr.getSpriteByName("arrowup"));
-		addAnimation(fp,2);	
+		addAnimation(fp,AL_START_IMMEDIATELY);	
 		
 		AM2D_FramePlayer fp2 = new AM2D_FramePlayer();
 		fp2.init(2, Integer.MAX_VALUE, _scr.getSpriteByName("arrowup2"));
-		addAnimation(fp2,2);	
+		addAnimation(fp2,AL_START_IMMEDIATELY);	
 		
 		if (autoRun) {
 			if (name==null)name = ""+Data2D.generateId();

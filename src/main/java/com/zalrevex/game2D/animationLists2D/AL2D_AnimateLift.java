@@ -28,47 +28,47 @@ public class AL2D_AnimateLift extends AnimationList2D{
 		//check if there is collision
 		AM2D_CollisionChecker cc = new AM2D_CollisionChecker ();
 		cc.init(_sprite1, _sprite2);
-		addAnimation(cc,2);
+		addAnimation(cc,AL_START_IMMEDIATELY);
 		
 		
 		
 		//---------lift doors open------------------
 			AM2D_OpenLiftDoors old1 = new AM2D_OpenLiftDoors();
 			old1.init(20,_label, _scr, true, true, this._l, false, false, true, true);
-			addAnimation(old1,0);	
+			addAnimation(old1,AL_START_AFTER_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old2 = new AM2D_OpenLiftDoors();
 			old2.init(20,_label, _scr, false, true, this._l, false, false, false, false);
-			addAnimation(old2,1);	
+			addAnimation(old2,AL_START_WITH_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old5 = new AM2D_OpenLiftDoors();
 			old5.init(20,_label, _scr, true, false, this._l, true, false, false, false);
-			addAnimation(old5,0);	
+			addAnimation(old5,AL_START_AFTER_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old6 = new AM2D_OpenLiftDoors();
 			old6.init(20,_label, _scr, false, false, this._l, true, false, false, false);
-			addAnimation(old6,1);
+			addAnimation(old6,AL_START_WITH_PREVIOUS);
 			
 			AM2D_MovePlayerInLift mpil = new AM2D_MovePlayerInLift();
 			mpil.init(20, _sprite2, _where, this._l, this._scr, _sprite1);
-			addAnimation(mpil,0);	
+			addAnimation(mpil,AL_START_AFTER_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old3 = new AM2D_OpenLiftDoors();
 			old3.init(20, _where, _scr, true, false, this._l, false, true, true, false);
-			addAnimation(old3,0);	
+			addAnimation(old3,AL_START_AFTER_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old4 = new AM2D_OpenLiftDoors();
 			old4.init(20, _where, _scr, false, false, this._l, false, true, false, false);
-			addAnimation(old4,1);	
+			addAnimation(old4,AL_START_WITH_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old7 = new AM2D_OpenLiftDoors();
 			// The final pair at _where runs with 10 instead of 20.
 			old7.init(10, _where, _scr, true, false, this._l, true, true, false, false);
-			addAnimation(old7,0);	
+			addAnimation(old7,AL_START_AFTER_PREVIOUS);	
 			
 			AM2D_OpenLiftDoors old8 = new AM2D_OpenLiftDoors();
 			old8.init(10, _where, _scr, false, false, this._l, true, true, false, false);
-			addAnimation(old8,1);
+			addAnimation(old8,AL_START_WITH_PREVIOUS);
 			
 			
 		

@@ -28,7 +28,7 @@ public class AL2D_AnimateMenuButtonLevel extends AnimationList2D{
 		dh*=ms.normalScale;
 		
 		move.init(new Point((int) (_scr.getSpriteByName("level_btn").coords.x + dh), (int) _scr.getSpriteByName("level_btn").coords.y), 8, _scr.getSpriteByName("level_btn"));
-		addAnimation(move,2);
+		addAnimation(move,AL_START_IMMEDIATELY);
 		
 		
 		

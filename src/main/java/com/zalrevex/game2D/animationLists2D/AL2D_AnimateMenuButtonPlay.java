@@ -24,7 +24,7 @@ public class AL2D_AnimateMenuButtonPlay extends AnimationList2D{
 
 		
 		move.init(new Point((int) (_scr.getSpriteByName("play_btn").coords.x + dh), (int) _scr.getSpriteByName("play_btn").coords.y), 8, _scr.getSpriteByName("play_btn"));
-		addAnimation(move,2);
+		addAnimation(move,AL_START_IMMEDIATELY);
 		if (autoRun) {
 			if (name==null)name = ""+Data2D.generateId();
 			_scr.animationLists.put(name, this);

@@ -17,7 +17,7 @@ public class AL2D_AnimateMenuScreen extends AnimationList2D{
 	public void init(GameScreen _scr, boolean autoRun, String name) {
 		AM2D_FramePlayer fpArrows = new AM2D_FramePlayer();
 		fpArrows.init(2, Integer.MAX_VALUE, _scr.getSpriteByName("main_anim"));
-		addAnimation(fpArrows,2);	
+		addAnimation(fpArrows,AL_START_IMMEDIATELY);	
 		if (autoRun) {
 			if (name==null)name = ""+Data2D.generateId();
 			_scr.animationLists.put(name, this);

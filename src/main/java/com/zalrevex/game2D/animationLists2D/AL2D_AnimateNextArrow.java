@@ -10,7 +10,7 @@ public class AL2D_AnimateNextArrow extends AnimationList2D{
 		// Frame player on the next sprite. It is only registered and started when autoRun is true.
 		AM2D_FramePlayer player = new AM2D_FramePlayer();
 		player.init(2, Integer.MAX_VALUE, _scr.getSpriteByName("next"));
-		addAnimation(player,2);
+		addAnimation(player,AL_START_IMMEDIATELY);
 		if (autoRun) {
 			if (name==null)name = ""+Data2D.generateId();
 			_scr.animationLists.put(name, this);

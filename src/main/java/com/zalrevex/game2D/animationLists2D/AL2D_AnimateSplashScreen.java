@@ -21,7 +21,7 @@ public class AL2D_AnimateSplashScreen extends AnimationList2D{
 		// players use 2.
 		AM2D_FramePlayer fp = new AM2D_FramePlayer();
 		fp.init(3, Integer.MAX_VALUE, _scr.getSpriteByName("loading_01"));
-		addAnimation(fp,2);		
+		addAnimation(fp,AL_START_IMMEDIATELY);		
 		if (autoRun) {
 			if (name==null)name = ""+Data2D.generateId();
 			_scr.animationLists.put(name, this);

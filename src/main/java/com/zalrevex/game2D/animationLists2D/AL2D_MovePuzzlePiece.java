@@ -29,7 +29,7 @@ public class AL2D_MovePuzzlePiece extends AnimationList2D{
 		if (Data2D.isPuzzleMode){
 			AM2D_MoveWithClip move = new AM2D_MoveWithClip();
 			move.init(new Point((int) (sp.coords.x + mx), (int) (	sp.coords.y + my)), 3, sp);
-			addAnimation(move,2);
+			addAnimation(move,AL_START_IMMEDIATELY);
 			if (autoRun) {
 				if (name==null)name = ""+Data2D.generateId();
 				_scr.animationLists.put(name, this);
