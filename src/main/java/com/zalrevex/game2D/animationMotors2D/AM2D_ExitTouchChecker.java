@@ -41,7 +41,7 @@ public class AM2D_ExitTouchChecker extends AnimationMotor2D
 				// Avatar ids outside 1..5 store nothing, and level_id must be a valid index.
 				switch(scr.avatar_id) {
 				
-					case 1:
+					case Data2D.AVATAR_SECURITY:
 						if((int)scr.current_score > Data2D.av$1[scr.level_id]) {
 							
 							Data2D.avStars1[scr.level_id] = n_stars;
@@ -50,7 +50,7 @@ public class AM2D_ExitTouchChecker extends AnimationMotor2D
 						}
 						break;
 						
-					case 2:
+					case Data2D.AVATAR_SECRETARY:
 						if((int)scr.current_score > Data2D.av$2[scr.level_id]) {
 							
 							Data2D.avStars2[scr.level_id] = n_stars;
@@ -59,7 +59,7 @@ public class AM2D_ExitTouchChecker extends AnimationMotor2D
 						}
 						break;
 						
-					case 3:
+					case Data2D.AVATAR_MANAGER:
 						if((int)scr.current_score > Data2D.av$3[scr.level_id]) {
 							
 							Data2D.avStars3[scr.level_id] = n_stars;
@@ -68,7 +68,7 @@ public class AM2D_ExitTouchChecker extends AnimationMotor2D
 						}
 						break;
 						
-					case 4:
+					case Data2D.AVATAR_CEO:
 						if((int)scr.current_score > Data2D.av$4[scr.level_id]) {
 							
 							Data2D.avStars4[scr.level_id] = n_stars;
@@ -77,7 +77,7 @@ public class AM2D_ExitTouchChecker extends AnimationMotor2D
 						}
 						break;
 						
-					case 5:
+					case Data2D.AVATAR_JANITOR:
 						if((int)scr.current_score > Data2D.av$5[scr.level_id]) {
 							
 							Data2D.avStars5[scr.level_id] = n_stars;

@@ -19,12 +19,12 @@ public class Data2D
 	public static final int STARS_IN_LEVEL = 3;
 	public static final int LEVELS_COUNT = 6;
 	public static final int AVATAR_SECURITY = 1;
-	public static final int AVATAR_SERETARY = 2;
+	public static final int AVATAR_SECRETARY = 2;
 	public static final int AVATAR_MANAGER = 3;
 	public static final int AVATAR_CEO = 4;
 	public static final int AVATAR_JANITOR = 5;
 	public static final int AVATARS_COUNT = 5;
-	public static int selectedAvatar = 1;
+	public static int selectedAvatar = AVATAR_SECURITY;
 	public static int selectedLevel = 1;
 	public static float ax = 0;
 	public static float ay = 0;

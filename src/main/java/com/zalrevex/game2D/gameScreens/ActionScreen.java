@@ -95,7 +95,7 @@ public class ActionScreen extends GameScreen {
 			{
 				
 				// last avatar finished: show the final popup instead of moving on
-				if ( avatar_id == 5 && isAllAvatarLevelsDone == false &&  allAvatarLevelsDone() ) {
+				if ( avatar_id == Data2D.AVATAR_JANITOR && isAllAvatarLevelsDone == false &&  allAvatarLevelsDone() ) {
 					 getSpriteByName("popup_end").paint.setAlpha(255);
 					 getSpriteByName("done").paint.setAlpha(255);
 					 getSpriteByName("popup").paint.setAlpha(0);
@@ -124,19 +124,19 @@ public class ActionScreen extends GameScreen {
 				if ( allAvatarLevelsDone() && isAllAvatarLevelsDone == false) {
 					
 					switch (avatar_id) {
-					case 1:
+					case Data2D.AVATAR_SECURITY:
 						PromotionScreen.instr_name = "instr_1.png";
 						break;
-					case 2:
+					case Data2D.AVATAR_SECRETARY:
 						PromotionScreen.instr_name = "instr_2.png";
 						break;
-					case 3:
+					case Data2D.AVATAR_MANAGER:
 						PromotionScreen.instr_name = "instr_3.png";
 						break;
-					case 4:
+					case Data2D.AVATAR_CEO:
 						PromotionScreen.instr_name = "instr_4.png";
 						break;
-					case 5:
+					case Data2D.AVATAR_JANITOR:
 						level_num = 0;
 						Data2D.nextScreen = Game2D.LEVEL_SCREEN;
 						break;
@@ -421,22 +421,22 @@ public class ActionScreen extends GameScreen {
 			if (level_num==0)
 			{
 				switch (Data2D.selectedAvatar) {
-				case 1:
+				case Data2D.AVATAR_SECURITY:
 					level_num = 0;
 					break;
-				case 2:
+				case Data2D.AVATAR_SECRETARY:
 					level_num = 6;
 					break;
 					
-				case 3:
+				case Data2D.AVATAR_MANAGER:
 					level_num = 12;
 					break;
 					
-				case 4:
+				case Data2D.AVATAR_CEO:
 					level_num = 18;
 					break;
 					
-				case 5:
+				case Data2D.AVATAR_JANITOR:
 					level_num = 24;
 					break;
 				}
@@ -460,7 +460,7 @@ public class ActionScreen extends GameScreen {
 		restored_level_num = level_num;	
 		
 		   // Position within the avatar's six levels: level 14 gives 2, the avatar's third level.
-		   level_id = level_num % 6;
+		   level_id = level_num % Data2D.LEVELS_COUNT;
 		   
 		   // level type of each of the 30 levels, six per avatar, the last one dark
 		   int level_types[] = new int[30];
@@ -617,70 +617,70 @@ public class ActionScreen extends GameScreen {
 		
 		if (level_type == LEVEL_SECURITY) {
 			add = "security_";
-			avatar_id = 1;
+			avatar_id = Data2D.AVATAR_SECURITY;
 		}
 		
 		if (level_type == LEVEL_SECURITY_DARK) {
 			add = "dark_";
-			avatar_id = 1;
+			avatar_id = Data2D.AVATAR_SECURITY;
 		}
 		
 		if (level_type == LEVEL_MANAGER_DARK) {
 			add = "dark_";
-			avatar_id = 3;
+			avatar_id = Data2D.AVATAR_MANAGER;
 		}
 		
 		if (level_type == LEVEL_CEO_DARK) {
 			add = "dark_";
-			avatar_id = 4;
+			avatar_id = Data2D.AVATAR_CEO;
 		}
 		
 		if (level_type == LEVEL_SECRETARY_DARK) {
 			add = "dark_";
-			avatar_id = 2;
+			avatar_id = Data2D.AVATAR_SECRETARY;
 		}
 		if (level_type == LEVEL_JANITOR_DARK) {
 			add = "dark_";
-			avatar_id = 5;
+			avatar_id = Data2D.AVATAR_JANITOR;
 		}
 		
 		if (level_type == LEVEL_MANAGER) {
 			add = "manager_";
-			avatar_id = 3;
+			avatar_id = Data2D.AVATAR_MANAGER;
 		}
 		
 		if (level_type == LEVEL_CEO) {
 			add = "ceo_";
-			avatar_id = 4;
+			avatar_id = Data2D.AVATAR_CEO;
 		}
 		
 		if (level_type == LEVEL_SECRETARY) {
 			add = "secretary_";
-			avatar_id = 2;
+			avatar_id = Data2D.AVATAR_SECRETARY;
 		}
 		
 		if (level_type == LEVEL_JANITOR) {
 			add = "janitor_";
-			avatar_id = 5;
+			avatar_id = Data2D.AVATAR_JANITOR;
 		}
 		
 		isAllAvatarLevelsDone = allAvatarLevelsDone();
 		
 		int[] arr = null;
 		switch (avatar_id) {
-		case 1:
+		case Data2D.AVATAR_SECURITY:
 			arr = Data2D.av$1;
 			break;
-		case 2:
+		case Data2D.AVATAR_SECRETARY:
 			arr = Data2D.av$2;
 			break;
-		case 3:
+		case Data2D.AVATAR_MANAGER:
 			arr = Data2D.av$3;
 			break;
-		case 4:
+		case Data2D.AVATAR_CEO:
 			arr = Data2D.av$4;
 			break;	
-		case 5:
+		case Data2D.AVATAR_JANITOR:
 			arr = Data2D.av$5;
 			break;	
 		}
@@ -1180,19 +1180,19 @@ public class ActionScreen extends GameScreen {
 		
 		int[] arr = null;
 		switch (avatar_id) {
-		case 1:
+		case Data2D.AVATAR_SECURITY:
 			arr = Data2D.avStars1;
 			break;
-		case 2:
+		case Data2D.AVATAR_SECRETARY:
 			arr = Data2D.avStars2;
 			break;
-		case 3:
+		case Data2D.AVATAR_MANAGER:
 			arr = Data2D.avStars3;
 			break;
-		case 4:
+		case Data2D.AVATAR_CEO:
 			arr = Data2D.avStars4;
 			break;	
-		case 5:
+		case Data2D.AVATAR_JANITOR:
 			arr = Data2D.avStars5;
 			break;	
 		}
@@ -2089,16 +2089,16 @@ public class ActionScreen extends GameScreen {
 	 */
 	public int getNextLevelNum() {
 		
-		int avatar_level_1 = (avatar_id-1)*6;
+		int avatar_level_1 = (avatar_id-1)*Data2D.LEVELS_COUNT;
 		
-		if (avatar_id == 5 && isAllAvatarLevelsDone == false &&  allAvatarLevelsDone()) {
+		if (avatar_id == Data2D.AVATAR_JANITOR && isAllAvatarLevelsDone == false &&  allAvatarLevelsDone()) {
 			return 0; 
 		}
 		
-		if ( avatar_id != 5 || isAllAvatarLevelsDone || !allAvatarLevelsDone() )
+		if ( avatar_id != Data2D.AVATAR_JANITOR || isAllAvatarLevelsDone || !allAvatarLevelsDone() )
 		{
 			if ( !isAllAvatarLevelsDone && allAvatarLevelsDone() ) {
-				return (avatar_id)*6;
+				return (avatar_id)*Data2D.LEVELS_COUNT;
 			}
 			else {
 				
@@ -2108,19 +2108,19 @@ public class ActionScreen extends GameScreen {
 					int[] arr = null;
 					
 					switch (avatar_id) {
-					case 1:
+					case Data2D.AVATAR_SECURITY:
 						arr = Data2D.avStars1;
 						break;
-					case 2:
+					case Data2D.AVATAR_SECRETARY:
 						arr = Data2D.avStars2;
 						break;
-					case 3:
+					case Data2D.AVATAR_MANAGER:
 						arr = Data2D.avStars3;
 						break;
-					case 4:
+					case Data2D.AVATAR_CEO:
 						arr = Data2D.avStars4;
 						break;	
-					case 5:
+					case Data2D.AVATAR_JANITOR:
 						arr = Data2D.avStars5;
 						break;	
 					}	
@@ -2130,11 +2130,11 @@ public class ActionScreen extends GameScreen {
 					for (int i = 0; i<5; i++)
 						if (arr[i] == 0) return avatar_level_1+i;
 					
-					return (avatar_id)*6;
+					return (avatar_id)*Data2D.LEVELS_COUNT;
 				}
 				else {
 					
-					if (avatar_id == 5 && level_num >= 30) return 0;
+					if (avatar_id == Data2D.AVATAR_JANITOR && level_num >= 30) return 0;
 					// Once every level is done, play advances linearly. Level 29 returns 30, which
 					// initialize turns back into level 0.
 					return level_num+1;
@@ -2153,7 +2153,7 @@ public class ActionScreen extends GameScreen {
 		int summ = 0;
 		
 		// Adds six entries from each avatar's array, covering all 30 levels.
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < Data2D.LEVELS_COUNT; i++)
 		{
 			summ += Data2D.av$1[i];
 			summ += Data2D.av$2[i];

@@ -29,7 +29,7 @@ public class LevelScreen extends GameScreen {
 	private int mAvatarTextSize;
 	private int mOpenedLevelsCount;
 	private boolean mBonusEnabled = false;
-	private int mSelectedAvatar = 1;
+	private int mSelectedAvatar = Data2D.AVATAR_SECURITY;
 	private float normalScale = 1;
 	private boolean requestSetLevel = false;
 	
@@ -67,27 +67,27 @@ public class LevelScreen extends GameScreen {
 					if (isControlEnabled("door_gray1", false, p)) {
 						// mSelectedAvatar changes at once, so a later level tap uses the new
 						// avatar even before onUpdateScreen has run setLevel.
-						mSelectedAvatar = 1;
+						mSelectedAvatar = Data2D.AVATAR_SECURITY;
 						result = true;
 						requestSetLevel = true;
 					}
 					if (isControlEnabled("door_gray2", false, p)) {
-						mSelectedAvatar = 2;
+						mSelectedAvatar = Data2D.AVATAR_SECRETARY;
 						result = true;
 						requestSetLevel = true;
 					}
 					if (isControlEnabled("door_gray3", false, p)) {
-						mSelectedAvatar = 3;
+						mSelectedAvatar = Data2D.AVATAR_MANAGER;
 						result = true;
 						requestSetLevel = true;
 					}
 					if (isControlEnabled("door_gray4", false, p)) {
-						mSelectedAvatar = 4;
+						mSelectedAvatar = Data2D.AVATAR_CEO;
 						result = true;
 						requestSetLevel = true;
 					}
 					if (isControlEnabled("door_gray5", false, p)) {
-						mSelectedAvatar = 5;
+						mSelectedAvatar = Data2D.AVATAR_JANITOR;
 						result = true;
 						requestSetLevel = true;
 					}
@@ -827,7 +827,7 @@ public class LevelScreen extends GameScreen {
 		// Level i (0-based) gets i+2 rows of squares growing downward from stepY, so level 1 has 2
 		// rows and level 6 has 7. setLevel loops over the same i+2 and looks up the names built
 		// here: sq_red i_j_k, star_red i_j, star_gray i_j and sq_gray i_k.
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Data2D.LEVELS_COUNT; i++) {
 			// i - step number
 
 			// Let's get current sprite coords for calculating square's start X
@@ -835,7 +835,7 @@ public class LevelScreen extends GameScreen {
 					"step" + (i + 1)).coords.y;
 			// This for gets current level's squares
 
-			for (int j = 0; j < 3; j++) {
+			for (int j = 0; j < Data2D.STARS_IN_LEVEL; j++) {
 				// j - star number
 				// Print out three stars for current level
 				addSprite("star_red" + i + "_" + j, "star_red", "bitmap_paint",
@@ -923,12 +923,12 @@ public class LevelScreen extends GameScreen {
 		setAvatarText(avatarID, mOpenedLevelsCount);
 		
 		getSpriteByName("avatar_step" + avatarID).paint.setAlpha(255);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Data2D.LEVELS_COUNT; i++) {
 			// Only indices present in the array are painted. A five-entry array leaves the level 6
 			// squares and stars untouched.
 			if (i < stars.length) {
 				int starsCount = stars[i];
-				for (int j = 0; j < 3; j++) {
+				for (int j = 0; j < Data2D.STARS_IN_LEVEL; j++) {
 					// Star count maps to columns. A count of 2 shows red stars and squares in
 					// columns 0 and 1 and hides column 2. Counts above 3 show all three columns;
 					// zero or negative counts hide all.
@@ -1382,19 +1382,19 @@ public class LevelScreen extends GameScreen {
 			int[] avStars = null;
 			
 			switch (avatarID) {
-			case 1:
+			case Data2D.AVATAR_SECURITY:
 				avStars = Data2D.avStars1;
 				break;
-			case 2:
+			case Data2D.AVATAR_SECRETARY:
 				avStars = Data2D.avStars2;
 				break;
-			case 3:
+			case Data2D.AVATAR_MANAGER:
 				avStars = Data2D.avStars3;
 				break;
-			case 4:
+			case Data2D.AVATAR_CEO:
 				avStars = Data2D.avStars4;
 				break;
-			case 5:
+			case Data2D.AVATAR_JANITOR:
 				avStars = Data2D.avStars5;
 				break;
 			default:

@@ -96,7 +96,7 @@ public class OrientationEndScreen extends GameScreen {
 					(int) event.getRawY());
 
 			if (isControlEnabled("next", false, touch_point)) {
-				Data2D.selectedAvatar = 1;
+				Data2D.selectedAvatar = Data2D.AVATAR_SECURITY;
 				Data2D.selectedLevel = 1;
 				// Set before switching so the next screen's initialize loads this image.
 				PromotionScreen.instr_name = "instr_0.png";

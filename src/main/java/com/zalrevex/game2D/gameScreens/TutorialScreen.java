@@ -442,51 +442,51 @@ public class TutorialScreen extends GameScreen {
 		// depend on.
 		if (level_type == LEVEL_SECURITY) {
 			add = "security_";
-			avatar_id = 1;
+			avatar_id = Data2D.AVATAR_SECURITY;
 		}
 		if(level_type == LEVEL_SECURITY_DARK) {
 			add = "dark_";
-			avatar_id = 1;
+			avatar_id = Data2D.AVATAR_SECURITY;
 		}
 		
 		if(level_type == LEVEL_MANAGER_DARK) {
 			add = "dark_";
-			avatar_id = 3;
+			avatar_id = Data2D.AVATAR_MANAGER;
 		}
 		
 		if(level_type == LEVEL_SECRETARY_DARK) {
 			add = "dark_";
-			avatar_id = 2;
+			avatar_id = Data2D.AVATAR_SECRETARY;
 		}
 		
 		if(level_type == LEVEL_CEO_DARK) {
 			add = "dark_";
-			avatar_id = 4;
+			avatar_id = Data2D.AVATAR_CEO;
 		}
 		
 		if(level_type == LEVEL_JANITOR_DARK) {
 			add = "dark_";
-			avatar_id = 5;
+			avatar_id = Data2D.AVATAR_JANITOR;
 		}
 		
 		if (level_type == LEVEL_MANAGER) {
 			add = "manager_";
-			avatar_id = 3;
+			avatar_id = Data2D.AVATAR_MANAGER;
 		}
 
 		if (level_type == LEVEL_CEO) {
 			add = "ceo_";
-			avatar_id = 4;
+			avatar_id = Data2D.AVATAR_CEO;
 		}
 
 		if (level_type == LEVEL_SECRETARY) {
 			add = "secretary_";
-			avatar_id = 2;
+			avatar_id = Data2D.AVATAR_SECRETARY;
 		}
 
 		if (level_type == LEVEL_JANITOR) {
 			add = "janitor_";
-			avatar_id = 5;
+			avatar_id = Data2D.AVATAR_JANITOR;
 		}
 		
 		
@@ -1859,19 +1859,19 @@ public class TutorialScreen extends GameScreen {
 	private boolean allAvatarLevelsDone() {
 		int[] arr = null;
 		switch(avatar_id) {
-		case 1:
+		case Data2D.AVATAR_SECURITY:
 			arr = Data2D.avStars1;
 			break;
-		case 2:
+		case Data2D.AVATAR_SECRETARY:
 			arr = Data2D.avStars2;
 			break;
-		case 3:
+		case Data2D.AVATAR_MANAGER:
 			arr = Data2D.avStars3;
 			break;
-		case 4:
+		case Data2D.AVATAR_CEO:
 			arr = Data2D.avStars4;
 			break;
-		case 5:
+		case Data2D.AVATAR_JANITOR:
 			arr = Data2D.avStars5;
 			break;
 		}
