@@ -157,7 +157,7 @@ public class Data2D
 		// split takes a regular expression. With "|" it splits between every character, so "3|10"
 		// becomes "3","|","1","0", and the inner loop below joins the digits back until a
 		// delimiter element.
-		String[] tmpArr = ((String)source).split(delimiter);
+		String[] tmpArr = source.split(delimiter);
 		int arrayIndex=0;
 		
 		for(int i=0; i<tmpArr.length; i++)

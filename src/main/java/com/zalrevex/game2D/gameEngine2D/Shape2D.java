@@ -116,20 +116,20 @@ public class Shape2D
 			double cx = b.getWidth()/2.0;
 			double cy = b.getHeight()/2.0;
 			
-			points.add(new Point((int)(cx-scale*(double)b.getWidth()/2.0),(int)(cy-scale*(double)b.getHeight()/2.0)));
-			points.add(new Point((int)(cx+scale*(double)b.getWidth()/2.0),(int)(cy-scale*(double)b.getHeight()/2.0)));
-			points.add(new Point((int)(cx+scale*(double)b.getWidth()/2.0),(int)(cy+scale*(double)b.getHeight()/2.0)));
-			points.add(new Point((int)(cx-scale*(double)b.getWidth()/2.0),(int)(cy+scale*(double)b.getHeight()/2.0)));
-			points.add(new Point((int)(cx-scale*(double)b.getWidth()/2.0),(int)(cy-scale*(double)b.getHeight()/2.0)));	
+			points.add(new Point((int)(cx-scale*b.getWidth()/2.0),(int)(cy-scale*b.getHeight()/2.0)));
+			points.add(new Point((int)(cx+scale*b.getWidth()/2.0),(int)(cy-scale*b.getHeight()/2.0)));
+			points.add(new Point((int)(cx+scale*b.getWidth()/2.0),(int)(cy+scale*b.getHeight()/2.0)));
+			points.add(new Point((int)(cx-scale*b.getWidth()/2.0),(int)(cy+scale*b.getHeight()/2.0)));
+			points.add(new Point((int)(cx-scale*b.getWidth()/2.0),(int)(cy-scale*b.getHeight()/2.0)));	
 		}
 		else
 		{
 			// Scale 1 gives the full bitmap: corners at (1-scale)*size = 0 and scale*size.
-			points.add(new Point((int)((1-scale)*(double)b.getWidth()),(int)((1-scale)*(double)b.getHeight())));
-			points.add(new Point((int)(scale*(double)b.getWidth()),(int)((1-scale)*(double)b.getHeight())));
-			points.add(new Point((int)(scale*(double)b.getWidth()),(int)(scale*(double)b.getHeight())));
-			points.add(new Point((int)((1-scale)*(double)b.getWidth()),(int)(scale*(double)b.getHeight())));
-			points.add(new Point((int)((1-scale)*(double)b.getWidth()),(int)((1-scale)*(double)b.getHeight())));
+			points.add(new Point((int)((1-scale)*b.getWidth()),(int)((1-scale)*b.getHeight())));
+			points.add(new Point((int)(scale*b.getWidth()),(int)((1-scale)*b.getHeight())));
+			points.add(new Point((int)(scale*b.getWidth()),(int)(scale*b.getHeight())));
+			points.add(new Point((int)((1-scale)*b.getWidth()),(int)(scale*b.getHeight())));
+			points.add(new Point((int)((1-scale)*b.getWidth()),(int)((1-scale)*b.getHeight())));
 		}
 		boundingRect = getBoundingRect();
 	}

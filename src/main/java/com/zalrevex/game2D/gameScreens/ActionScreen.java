@@ -716,7 +716,7 @@ public class ActionScreen extends GameScreen {
 			
 			Bitmap tmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_4444);		
 			Canvas c = new Canvas(tmp );
-			Rect initial = new Rect(0,0,(int)(((float)bmp.getWidth()/9.0)*(float)i),bmp.getHeight());
+			Rect initial = new Rect(0,0,(int)((bmp.getWidth()/9.0)*i),bmp.getHeight());
 		    c.drawBitmap(bmp,	initial,	initial,getPaintByName("bitmap_paint") );
 			bitmaps.put("star"+(i+1), tmp );
 		}
@@ -948,9 +948,7 @@ public class ActionScreen extends GameScreen {
 				
 				if (s.avatar != null)
 				{
-					int i1 = s.avatar.x + (s.pos_x);
-					int i2 = s.avatar.y + (s.pos_y);
-					addSprite("avatar", "avatar1","bitmap_paint", "avatar1", new Point(i1,i2),11,avatar.runFrames.size()*2+5);
+					addSprite("avatar", "avatar1","bitmap_paint", "avatar1", new Point(s.avatar.x + s.pos_x, s.avatar.y + s.pos_y),11,avatar.runFrames.size()*2+5);
 					getSpriteByName("avatar").prepareOfficeRushAvatarBitmap();
 					getSpriteByName("avatar").isNotOverlaying = true;
 					getSpriteByName("avatar").clip_type = -3;
@@ -1009,11 +1007,8 @@ public class ActionScreen extends GameScreen {
 						real_name = real_name + "v";
 					}
 					
-					String s1 = "fur"+i+ir+is;
-					int round = Math.round((  s.furnitures.get(i).x + (s.pos_x) ));
-					int round2 = Math.round((  s.furnitures.get(i).y + (s.pos_y) ));
-					addSprite(s1,real_name,"bitmap_paint", name, 
-							new Point(round,round2),10,1);
+					addSprite("fur"+i+ir+is,real_name,"bitmap_paint", name, 
+							new Point(Math.round(s.furnitures.get(i).x + s.pos_x),Math.round(s.furnitures.get(i).y + s.pos_y)),10,1);
 					getSpriteByName("fur"+i+ir+is).isNotOverlaying = true;
 					getSpriteByName("fur"+i+ir+is).clippingPath = getClippingPath(s);
 					getSpriteByName("fur"+i+ir+is).clip_type = s.pos_x*s.pos_y;  
@@ -1030,12 +1025,7 @@ public class ActionScreen extends GameScreen {
 					loadBitmapAndCreateShapeAndScale(	name+"2",
 							ResourceHelper.getBitmapIdByName(add+s.collectables.get(i).imgc), 1.0, normalScale);
 					
-					String s1 = "col"+i+ir+is;
-					String s2 = name+"1";
-					String s3 = name+"1";
-					int i1 = s.collectables.get(i).x + (s.pos_x);
-					int i2 = s.collectables.get(i).y + (s.pos_y);
-					addSprite(s1,s2,"bitmap_paint", s3, new Point(i1,i2),10,2);
+					addSprite("col"+i+ir+is,name+"1","bitmap_paint", name+"1", new Point(s.collectables.get(i).x + s.pos_x,s.collectables.get(i).y + s.pos_y),10,2);
 					getSpriteByName("col"+i+ir+is).isNotOverlaying = true;
 					getSpriteByName("col"+i+ir+is).clippingPath = getClippingPath(s);
 					getSpriteByName("col"+i+ir+is).clip_type = s.pos_x*s.pos_y;
@@ -1056,24 +1046,17 @@ public class ActionScreen extends GameScreen {
 					loadBitmapAndCreateShapeAndScale(	name,
 							R.drawable.lift_1, 1.65f, normalScale);
 					
-					String s1 = "lift"+i+ir+is;
-					int i1 = (int) (  s.lifts.get(i).x + ( s.pos_x ) );
-					int i2 = (int) (  s.lifts.get(i).y + ( s.pos_y ));
-					addSprite(s1,name,"bitmap_paint", name, new Point(i1,i2),10,1);
+					addSprite("lift"+i+ir+is,name,"bitmap_paint", name, new Point(s.lifts.get(i).x + s.pos_x,s.lifts.get(i).y + s.pos_y),10,1);
 					getSpriteByName("lift"+i+ir+is).isNotOverlaying = true;
 					
 					loadBitmapAndCreateShapeAndScale(	name+"l",
 							R.drawable.lift_1l, 1.0, normalScale);
 					
-					String s2 = "lift"+i+ir+is+"l";
-					String s3 = name+"l";
-					String s4 = name+"l";
-					int i3 = (int) (  s.lifts.get(i).x + ( s.pos_x ) );
 					// The left and right lift parts are bottom-aligned with the lift body: a 120
 					// px body and a 40 px part put the part 80 px below the body's top. The right
 					// part starts one left-part width to the right.
-					int i4 = (int) (  s.lifts.get(i).y + ( s.pos_y ) + (getBitmapByName(name).getHeight()-getBitmapByName(name+"l").getHeight()));
-					addSprite(s2,s3,"bitmap_paint", s4, new Point(i3,i4),10,1);
+					addSprite("lift"+i+ir+is+"l",name+"l","bitmap_paint", name+"l", new Point(s.lifts.get(i).x + s.pos_x,
+							s.lifts.get(i).y + s.pos_y + (getBitmapByName(name).getHeight()-getBitmapByName(name+"l").getHeight())),10,1);
 					getSpriteByName("lift"+i+ir+is+"l").isNotOverlaying = true;
 					getSpriteByName("lift"+i+ir+is+"l").clippingPath = getClippingPath(s);
 					getSpriteByName("lift"+i+ir+is+"l").clip_type = s.pos_x*s.pos_y;
@@ -1081,12 +1064,8 @@ public class ActionScreen extends GameScreen {
 					loadBitmapAndCreateShapeAndScale(	name+"r",
 							R.drawable.lift_1r, 1.0, normalScale);
 					
-					String s5 = "lift"+i+ir+is+"r";
-					String s6 = name+"r";
-					String s7 = name+"r";
-					int i5 = (int) (  s.lifts.get(i).x + ( s.pos_x )+ getBitmapByName(name+"l").getWidth());
-					int i6 = (int) (  s.lifts.get(i).y + ( s.pos_y ) + (getBitmapByName(name).getHeight()-getBitmapByName(name+"r").getHeight()));
-					addSprite(s5,s6,"bitmap_paint", s7, new Point(i5,i6),10,1);
+					addSprite("lift"+i+ir+is+"r",name+"r","bitmap_paint", name+"r", new Point(s.lifts.get(i).x + s.pos_x + getBitmapByName(name+"l").getWidth(),
+							s.lifts.get(i).y + s.pos_y + (getBitmapByName(name).getHeight()-getBitmapByName(name+"r").getHeight())),10,1);
 					getSpriteByName("lift"+i+ir+is+"r").isNotOverlaying = true;
 					getSpriteByName("lift"+i+ir+is+"r").clippingPath = getClippingPath(s);
 					getSpriteByName("lift"+i+ir+is+"r").clip_type = s.pos_x*s.pos_y;
@@ -1104,10 +1083,7 @@ public class ActionScreen extends GameScreen {
 					loadBitmapAndCreateShapeAndScale(	name,
 							ResourceHelper.getBitmapIdByName(name), 1.0, normalScale);
 					
-					String s1 = "exit"+i+ir+is;
-					int i1 = (int) (  s.exits.get(i).x + ( s.pos_x ) );
-					int i2 = (int) (  s.exits.get(i).y + ( s.pos_y ) );
-					addSprite(s1,name,"bitmap_paint", name, new Point(i1,i2),10,1);
+					addSprite("exit"+i+ir+is,name,"bitmap_paint", name, new Point(s.exits.get(i).x + s.pos_x,s.exits.get(i).y + s.pos_y),10,1);
 					getSpriteByName("exit"+i+ir+is).isNotOverlaying = true;
 					getSpriteByName("exit"+i+ir+is).clippingPath = getClippingPath(s);
 					getSpriteByName("exit"+i+ir+is).clip_type = s.pos_x*s.pos_y;
@@ -1121,15 +1097,11 @@ public class ActionScreen extends GameScreen {
 								ResourceHelper.getBitmapIdByName(name+z+".png"), 1.0, normalScale);
 					}
 					
-					String s2 = "exit_anim"+i+ir+is;
-					String s3 = name+"1";
-					String s4 = name+"1";
 					// The win animation is shifted up-left by a per-type offset scaled like the
 					// art: 42 * 0.75 moves a security exit animation 31.5 px left. It stays hidden
 					// until its animation shows it.
-					int i3 = (int) (  s.exits.get(i).x - correct_x[level_type]*normalScale + ( s.pos_x ) );
-					int i4 = (int) (  s.exits.get(i).y - correct_y[level_type]*normalScale + ( s.pos_y ) );
-					addSprite(s2,s3,"bitmap_paint", s4, new Point(i3,i4),10,s.exits.get(i).win_frames);
+					addSprite("exit_anim"+i+ir+is,name+"1","bitmap_paint", name+"1", new Point((int) (s.exits.get(i).x - correct_x[level_type]*normalScale + s.pos_x),
+							(int) (s.exits.get(i).y - correct_y[level_type]*normalScale + s.pos_y)),10,s.exits.get(i).win_frames);
 					getSpriteByName("exit_anim"+i+ir+is).isNotOverlaying = true;
 					getSpriteByName("exit_anim"+i+ir+is).clippingPath = getClippingPath(s);
 					getSpriteByName("exit_anim"+i+ir+is).clip_type = s.pos_x*s.pos_y;

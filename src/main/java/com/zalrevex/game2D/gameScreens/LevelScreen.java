@@ -750,8 +750,8 @@ public class LevelScreen extends GameScreen {
 				nScale);
 
 		// The background is a bitmap the size of the whole display, filled by the tiling shader.
-		Rect r = new Rect(0, 0, (int) DisplayParams2D.DP_Width / 1,
-				(int) DisplayParams2D.DP_Height / 1);
+		Rect r = new Rect(0, 0, DisplayParams2D.DP_Width,
+				DisplayParams2D.DP_Height);
 		Bitmap bmp = Bitmap.createBitmap(r.width(), r.height(),
 				Bitmap.Config.ARGB_8888);
 		// shader is static. It is built once from the first back_cell bitmap and reused by every

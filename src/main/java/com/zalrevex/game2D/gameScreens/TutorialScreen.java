@@ -841,11 +841,9 @@ public class TutorialScreen extends GameScreen {
 						bitmaps.put(bitmap_name, bmp);
 					}
 
-					String s1 = "fur" + k + i + j;
-					int round = Math.round(s.furnitures.get(k).x + s.pos_x);
-					int round1 = Math.round(s.furnitures.get(k).y + s.pos_y);
-					addSprite(s1, bitmap_name,
-							"bitmap_paint", bitmap_name, new Point(round, round1), 10, 1);
+					addSprite("fur" + k + i + j, bitmap_name,
+							"bitmap_paint", bitmap_name, new Point(Math.round(s.furnitures.get(k).x + s.pos_x),
+									Math.round(s.furnitures.get(k).y + s.pos_y)), 10, 1);
 					// The match includes the prefix and the extension, so only the security set
 					// has these frames.
 					if(bitmap_name.equals("security_framea.png"))
@@ -870,9 +868,8 @@ public class TutorialScreen extends GameScreen {
 					getSpriteByName("fur" + k + i + j).isNotOverlaying = true;
 					getSpriteByName("fur" + k + i + j).clippingPath = this
 							.getClippingPath(s);
-					// The cast applies to pos_x only. All sprites of one scene share this
-					// clip_type.
-					getSpriteByName("fur" + k + i + j).clip_type = (int) s.pos_x
+					// All sprites of one scene share this clip_type.
+					getSpriteByName("fur" + k + i + j).clip_type = s.pos_x
 							* s.pos_y;
 					getSpriteByName("fur" + k + i + j).isObstacle = s.furnitures
 							.get(k).obstacle;
@@ -896,7 +893,7 @@ public class TutorialScreen extends GameScreen {
 					getSpriteByName("col" + k + i + j).isNotOverlaying = true;
 					getSpriteByName("col" + k + i + j).clippingPath = this
 							.getClippingPath(s);
-					getSpriteByName("col" + k + i + j).clip_type = (int) s.pos_x
+					getSpriteByName("col" + k + i + j).clip_type = s.pos_x
 							* s.pos_y;
 					getSpriteByName("col" + k + i + j).isObstacle = s.collectables
 							.get(k).obstacle;
@@ -916,8 +913,8 @@ public class TutorialScreen extends GameScreen {
 							name,
 							"bitmap_paint",
 							name,
-							new Point((int)(s.lifts.get(k).x + s.pos_x),
-									(int)(s.lifts.get(k).y + s.pos_y)), 10, 1);
+							new Point(s.lifts.get(k).x + s.pos_x,
+									s.lifts.get(k).y + s.pos_y), 10, 1);
 					getSpriteByName("lift" + k + i + j).isNotOverlaying = true;
 					// LIFT LEFT PART
 					loadBitmapAndCreateShapeAndScale(name + "l", R.drawable.lift_1l, 1.0, normalScale);
@@ -929,14 +926,14 @@ public class TutorialScreen extends GameScreen {
 							name + "l",
 							"bitmap_paint",
 							name + "l",
-							new Point((int)(s.lifts.get(k).x + s.pos_x),
-									(int)(s.lifts.get(k).y + s.pos_y + 
+							new Point(s.lifts.get(k).x + s.pos_x,
+									(s.lifts.get(k).y + s.pos_y + 
 											(getBitmapByName(name).getHeight() - 
 											getBitmapByName(name + "l").getHeight()))), 10, 1);
 					getSpriteByName("lift" + k + i + j + "l").isNotOverlaying = true;
 					getSpriteByName("lift" + k + i + j + "l").clippingPath = this
 							.getClippingPath(s);
-					getSpriteByName("lift" + k + i + j + "l").clip_type = (int) s.pos_x
+					getSpriteByName("lift" + k + i + j + "l").clip_type = s.pos_x
 							* s.pos_y;
 					// LIFT RIGHT PART
 					loadBitmapAndCreateShapeAndScale(name + "r", R.drawable.lift_1r, 1.0, normalScale);
@@ -945,15 +942,15 @@ public class TutorialScreen extends GameScreen {
 							name + "r",
 							"bitmap_paint",
 							name + "r",
-							new Point((int)(s.lifts.get(k).x + s.pos_x + 
-									getBitmapByName(name + "l").getWidth()),
-									(int)(s.lifts.get(k).y + s.pos_y + 
+							new Point(s.lifts.get(k).x + s.pos_x + 
+									getBitmapByName(name + "l").getWidth(),
+									(s.lifts.get(k).y + s.pos_y + 
 											(getBitmapByName(name).getHeight() - 
 											getBitmapByName(name + "r").getHeight()))), 10, 1);
 					getSpriteByName("lift" + k + i + j + "r").isNotOverlaying = true;
 					getSpriteByName("lift" + k + i + j + "r").clippingPath = this
 							.getClippingPath(s);
-					getSpriteByName("lift" + k + i + j + "r").clip_type = (int) s.pos_x
+					getSpriteByName("lift" + k + i + j + "r").clip_type = s.pos_x
 							* s.pos_y;
 					
 					AL2D_AnimateLift al = new AL2D_AnimateLift();
@@ -976,7 +973,7 @@ public class TutorialScreen extends GameScreen {
 					getSpriteByName("exit" + k + i + j).isNotOverlaying = true;
 					getSpriteByName("exit" + k + i + j).clippingPath = this
 							.getClippingPath(s);
-					getSpriteByName("exit" + k + i + j).clip_type = (int) s.pos_x
+					getSpriteByName("exit" + k + i + j).clip_type = s.pos_x
 							* s.pos_y;
 					getSpriteByName("exit" + k + i + j).isObstacle = s.exits
 							.get(k).obstacle;
@@ -999,7 +996,7 @@ public class TutorialScreen extends GameScreen {
 					getSpriteByName("exit_anim" + k + i + j).isNotOverlaying = true;
 					getSpriteByName("exit_anim" + k + i + j).clippingPath = this
 							.getClippingPath(s);
-					getSpriteByName("exit_anim" + k + i + j).clip_type = (int) s.pos_x
+					getSpriteByName("exit_anim" + k + i + j).clip_type = s.pos_x
 							* s.pos_y;
 					getSpriteByName("exit_anim" + k + i + j).isObstacle = s.exits
 							.get(k).obstacle;
@@ -1396,7 +1393,7 @@ public class TutorialScreen extends GameScreen {
 		getSpriteByName(name).isNotOverlaying = true;
 		getSpriteByName(name).clippingPath = this
 				.getClippingPath(s);
-		getSpriteByName(name).clip_type = (int) s.pos_x * s.pos_y;
+		getSpriteByName(name).clip_type = s.pos_x * s.pos_y;
 	}
 	
 	/**
@@ -1456,7 +1453,7 @@ public class TutorialScreen extends GameScreen {
 		}
 		addSprite("scenebg" + i + j, "scenebg", "bg_paint", "scenebg", 
 				new Point((int)(s.pos_x),(int)(s.pos_y)), 2, 1);
-		getSpriteByName("scenebg" + i + j).clip_type = (int) s.pos_x * s.pos_y;
+		getSpriteByName("scenebg" + i + j).clip_type = s.pos_x * s.pos_y;
 		getSpriteByName("scenebg" + i + j).isNotOverlaying = true;
 		getSpriteByName("scenebg" + i + j).clippingPath = this.getClippingPath(s);
 	}
@@ -1901,7 +1898,7 @@ public class TutorialScreen extends GameScreen {
 		float lb_x = lt_x;
 		float lb_y = rb_y;
 		
-		float prop = ((float)level.tilewidth)/((float)level.tileheight);		
+		float prop = (float)level.tilewidth/level.tileheight;		
 		
 		float d_x = 0.04f*level.tilewidth;
 		float d_y = 0.04f*level.tileheight*prop;
