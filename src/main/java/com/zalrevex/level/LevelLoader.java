@@ -84,7 +84,7 @@ public class LevelLoader {
 	 * Parses one level resource into a Level. Returns null if anything throws while parsing, such
 	 * as a malformed number, so a half-filled level is never returned.
 	 */
-	public Level loadLevel(float sf, int usercar_h, int level_id) {
+	public Level loadLevel(float sf, int avatar_width, int level_id) {
 
 		// The selection is stored and persisted before the file is read, so it stays recorded even
 		// when parsing fails.
@@ -138,7 +138,7 @@ public class LevelLoader {
 								continue;
 							}
 							
-							if (readAttr_tilespacing(xpp, in, usercar_h)) {
+							if (readAttr_tilespacing(xpp, in, avatar_width)) {
 								continue;
 							}
 
@@ -574,10 +574,10 @@ public class LevelLoader {
 	}
 	
 	/**
-	 * Only the presence of the attribute matters; its value and c_y are not read. Spacing follows
+	 * Only the presence of the attribute matters; its value and avatar_width are not read. Spacing follows
 	 * the display width at 5 units per 320, so a DP_Width of 480 gives 7.5, stored as 7.
 	 */
-	private boolean readAttr_tilespacing(XmlPullParser xpp, int in, int c_y) {
+	private boolean readAttr_tilespacing(XmlPullParser xpp, int in, int avatar_width) {
 
 		if (xpp.getAttributeName(in).equals("tilespacing")) {
 			loadedLevel.tilespacing = (int) (5 * (DisplayParams2D.DP_Width / 320.0));
@@ -1180,7 +1180,7 @@ public class LevelLoader {
 	}
 
 	/**
-	 * Lays the scenes out on a grid. puzzle_x gets the row index and puzzly_y gets the scene index
+	 * Lays the scenes out on a grid. puzzle_x gets the row index and puzzle_y gets the scene index
 	 * within the row.
 	 */
 	private void calculateScenesPositions() {
@@ -1194,7 +1194,7 @@ public class LevelLoader {
 				Scene scene = row.scenes.get(scene_id);
 
 				scene.puzzle_x = row_id;
-				scene.puzzly_y = scene_id;
+				scene.puzzle_y = scene_id;
 
 				// Each tile sits one spacing in from the edge, plus one tile size and one spacing
 				// per step. For example, tilewidth 120, spacing 7 and scene_id 2 give 7 + 240 + 14

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One card of the puzzle grid. pos_x/pos_y are its place in pixels, puzzle_x its row and
- * puzzly_y its column. An empty scene is the slot a card can slide into.
+ * puzzle_y its column. An empty scene is the slot a card can slide into.
  */
 public class Scene {
 	public ArrayList<Poly> polys = new ArrayList<Poly>();
@@ -19,5 +19,5 @@ public class Scene {
 	public int pos_x;
 	public int pos_y;
 	public int puzzle_x;
-	public int puzzly_y;
+	public int puzzle_y;
 }

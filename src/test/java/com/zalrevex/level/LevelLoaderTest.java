@@ -38,7 +38,7 @@ public class LevelLoaderTest {
 		assertEquals(w, l.tilewidth);
 		Scene s = l.rows.get(1).scenes.get(1);
 		assertEquals(1, s.puzzle_x);
-		assertEquals(1, s.puzzly_y);
+		assertEquals(1, s.puzzle_y);
 		assertEquals(gap + w + gap, s.pos_x);
 		assertEquals(gap + h + gap, s.pos_y);
 		assertEquals(1, l.currentRow);           // level 1 keeps its avatar in the lower row

@@ -410,8 +410,8 @@ public class AM2D_PlayerControl extends AnimationMotor2D {
         if (checkCollisionsList(s.furnitures, s, row, scene, "fur", isYAxis))
             return true;
 
-        Data2D.coord1 = (int) (pp.x + pr.width());
-        Data2D.coord2 = s.pos_x + level.tilewidth;
+        Data2D.avatarRightX = (int) (pp.x + pr.width());
+        Data2D.sceneRightX = s.pos_x + level.tilewidth;
 
         if (!isYAxis) {
             // Without a matching portal, the right edge acts as a wall.

@@ -487,8 +487,8 @@ public class AM2D_PlayerControlTutorial extends AnimationMotor2D
             return true;
 
         // Если мы перепрыгнули границу сцены, то обрабатываем отдельно дальше
-        Data2D.coord1 = (int) (pp.x + pr.width());
-        Data2D.coord2 = s.pos_x+ l.tilewidth;
+        Data2D.avatarRightX = (int) (pp.x + pr.width());
+        Data2D.sceneRightX = s.pos_x+ l.tilewidth;
 
         if (!isYAxis)
         {

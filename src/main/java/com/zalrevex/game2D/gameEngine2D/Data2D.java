@@ -47,8 +47,8 @@ public class Data2D
 	public static boolean isSoundEnabled = true;
 	public static boolean isAccelEnabled = false;
 	public static boolean isPuzzleMode = false;
-	public static int coord1 = 0;
-	public static int coord2 = 0;
+	public static int avatarRightX = 0;
+	public static int sceneRightX = 0;
 	public static boolean isOnPause = true;
 	public static boolean allowPlayerControl = true;
 	public static boolean allowPlayerMove = true;

@@ -2035,7 +2035,7 @@ public class ActionScreen extends GameScreen {
 			{
 				Scene scene = row.scenes.get(j);
 				scene.puzzle_x = i;
-				scene.puzzly_y = j;
+				scene.puzzle_y = j;
 				scene.pos_x = level.tilespacing+(level.tilewidth*j)+level.tilespacing*j;
 				scene.pos_y = level.tilespacing+(level.tileheight*i)+level.tilespacing*i;
 				

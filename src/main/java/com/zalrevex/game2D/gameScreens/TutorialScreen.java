@@ -1835,7 +1835,7 @@ public class TutorialScreen extends GameScreen {
 			for(int j = 0; j<row.scenes.size(); j++) {
 				Scene scene = row.scenes.get(j);
 				scene.puzzle_x = i;
-				scene.puzzly_y = j;
+				scene.puzzle_y = j;
 				scene.pos_x = (int)(level.tilespacing + level.tilewidth*j + 
 						level.tilespacing*j);
 				scene.pos_y = (int)(level.tilespacing + level.tileheight*i + 
