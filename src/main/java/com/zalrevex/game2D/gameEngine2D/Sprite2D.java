@@ -61,9 +61,9 @@ public class Sprite2D
 	 */
 	public static int last_clip_type = 0;
 	
-	final int CLIP_TYPE_FULL = -1;
-	final int CLIP_TYPE_SCENES = -2;
-	final int CLIP_TYPE_AVATAR = -3;
+	public static final int CLIP_TYPE_FULL = -1;
+	public static final int CLIP_TYPE_SCENES = -2;
+	public static final int CLIP_TYPE_AVATAR = -3;
 	
 	public Sprite2D (GameScreen gameScreen, String bitmapName, String paintName, String shapeName, Point point, int zIndexValue, int nFrames)
 	{

@@ -951,7 +951,7 @@ public class ActionScreen extends GameScreen {
 					addSprite("avatar", "avatar1","bitmap_paint", "avatar1", new Point(s.avatar.x + s.pos_x, s.avatar.y + s.pos_y),11,avatar.runFrames.size()*2+5);
 					getSpriteByName("avatar").prepareOfficeRushAvatarBitmap();
 					getSpriteByName("avatar").isNotOverlaying = true;
-					getSpriteByName("avatar").clip_type = -3;
+					getSpriteByName("avatar").clip_type = Sprite2D.CLIP_TYPE_AVATAR;
 				}
 			}
 		}

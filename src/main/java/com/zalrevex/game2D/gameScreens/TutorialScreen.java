@@ -784,7 +784,7 @@ public class TutorialScreen extends GameScreen {
 					// +5 is because of other avatar frames
 					getSpriteByName("avatar").prepareOfficeRushAvatarBitmap();
 					getSpriteByName("avatar").isNotOverlaying = true;
-					getSpriteByName("avatar").clip_type = -3;
+					getSpriteByName("avatar").clip_type = Sprite2D.CLIP_TYPE_AVATAR;
 				}
 			}
 		}	
